@@ -1,0 +1,54 @@
+package jp.co.dradania.dic.CasioClubEXword.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.dradania.dic.CasioClubEXword.common.QrCodeUtil.DIC_TYPE;
+
+@RunWith(RobolectricTestRunner.class)
+public class QrCodeUtilTest {
+
+    /** A dictionary QR: the maker prefix, device data up to offset 102, then the dictionary code. */
+    static String dicCode(String code) {
+        StringBuilder sb = new StringBuilder(QrCodeUtil.QR_CODE_CASIO_DIC);
+        while (sb.length() < 102) {
+            sb.append('0');
+        }
+        return sb.append(code).append("0123456789").toString();
+    }
+
+    @Test
+    public void makerPrefixAndIntroductionLength() {
+        assertTrue(QrCodeUtil.isQRCodeCasio(dicCode("+H-")));
+        assertFalse(QrCodeUtil.isQRCodeCasio("http://www.example.com/"));
+        assertFalse(QrCodeUtil.isQRCodeCasio(QrCodeUtil.QR_CODE_INTRO_DIC + "ABCDEF"));
+        assertTrue(QrCodeUtil.isQRCodeCasioIntro(QrCodeUtil.QR_CODE_CASIO_DIC + "ABCDEF"));
+        assertFalse(QrCodeUtil.isQRCodeCasioIntro(QrCodeUtil.QR_CODE_CASIO_DIC + "ABCDEFG"));
+    }
+
+    @Test
+    public void dictionaryTypeByCodeAtOffset102() {
+        assertEquals(DIC_TYPE.DIC_MAIN, QrCodeUtil.getDicType(dicCode("+H-")));
+        assertEquals(DIC_TYPE.DIC_VOCABULARY, QrCodeUtil.getDicType(dicCode("+V-")));
+        assertEquals(DIC_TYPE.DIC_PRONUNCIATION, QrCodeUtil.getDicType(dicCode("+P-")));
+        assertEquals(DIC_TYPE.DIC_BOOKS, QrCodeUtil.getDicType(dicCode("+B-")));
+        assertEquals(DIC_TYPE.DIC_COLLINS, QrCodeUtil.getDicType(dicCode("+C-")));
+        assertEquals(DIC_TYPE.DIC_NONE, QrCodeUtil.getDicType(dicCode("+X-")));
+        // too short to hold a code
+        assertEquals(DIC_TYPE.DIC_NONE, QrCodeUtil.getDicType(dicCode("+H-").substring(0, 104)));
+    }
+
+    @Test
+    public void classNumberFromClassQr() {
+        assertEquals("AB12-CD34-EF56-GH78", QrCodeUtil.getQRCodeGroupNo(QrCodeUtil.QR_CODE_GROUP + "AB12-CD34-EF56-GH78"));
+        assertNull(QrCodeUtil.getQRCodeGroupNo(QrCodeUtil.QR_CODE_GROUP + "ab12-CD34-EF56-GH78"));
+        assertNull(QrCodeUtil.getQRCodeGroupNo(QrCodeUtil.QR_CODE_GROUP + "AB12-CD34-EF56-GH78?x=1"));
+        assertNull(QrCodeUtil.getQRCodeGroupNo("http://other.example/dic_group/AB12-CD34-EF56-GH78"));
+    }
+}
