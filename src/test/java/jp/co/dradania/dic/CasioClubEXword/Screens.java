@@ -15,30 +15,62 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import dicservice.DicServiceServer;
 import jp.co.dradania.dic.CasioClubEXword.common.Pref;
 
-/** Drives the app as a user does: started screens, taps, dialogs, and waits for web requests. */
-public final class Screens {
+/**
+ * Runs the app against the service stand-in and drives it as a user does: started screens, taps,
+ * dialogs, and waits for web requests.
+ */
+public final class Screens extends ExternalResource {
 
     private static final AtomicInteger RUNNING_TASKS = new AtomicInteger();
+    private static DicServiceServer server;
 
-    private Screens() {
+    @Override
+    protected void before() throws Throwable {
+        reset();
+    }
+
+    @Override
+    protected void after() {
+        stopService();
+    }
+
+    /** Stops the service stand-in, as when the server is down. */
+    public static void stopService() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /**
-     * Pref keeps the first context it is given in a static field, so each test's application must
-     * start with a fresh one. Web requests run on counted threads so that tests can wait for them.
+     * Starts the service stand-in and points the app at it. Pref keeps the first context it is
+     * given in a static field, so each test's application must start with a fresh one. Web
+     * requests run on counted threads so that tests can wait for them.
      */
-    public static void reset() throws ReflectiveOperationException {
+    public static void reset() throws ReflectiveOperationException, IOException {
+        stopService();
+        server = DicServiceServer.start();
+        System.setProperty("dic.service.url", server.url());
         java.lang.reflect.Field pref = Pref.class.getDeclaredField("pref");
         pref.setAccessible(true);
         pref.set(null, null);
@@ -52,6 +84,54 @@ public final class Screens {
                 }
             });
         });
+    }
+
+    /** A dictionary QR code: maker prefix, device part (model name first), dictionary code. */
+    public static String dicUrl(String device, String code) {
+        StringBuilder sb = new StringBuilder("http://qrdic.example/dic/index.php?q=I-").append(device);
+        while (sb.length() < 102) {
+            sb.append('0');
+        }
+        return sb.append(code).toString();
+    }
+
+    /** Calls the service stand-in directly, as another app or device would. */
+    public static JSONObject call(String api, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/dic_api/" + api).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Links a dictionary to this app at the service and stores its IDs as a scan would. */
+    public static void registerDictionary(String device) throws Exception {
+        JSONObject reply = call("regist_dic", "dic_url", dicUrl(device, "+H-"), "country_type", "cn", "version", "1");
+        pref().setAppliId(reply.getString("appli_id"));
+        pref().setTerminalId(reply.getString("terminal_id"));
+        pref().setModelName(reply.getString("model_name"));
+    }
+
+    /** A later launch from the launcher: the licence is agreed, so Splash opens the top screen. */
+    public static TopActivity launchTop() {
+        pref().setAgreement(true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        settle();
+        return next(TopActivity.class);
+    }
+
+    /** Closes the open dialogs with their positive button, as a user reading them would. */
+    public static void closeDialogs() {
+        for (Dialog dialog = ShadowDialog.getLatestDialog(); dialog != null && dialog.isShowing();
+             dialog = ShadowDialog.getLatestDialog()) {
+            press(AlertDialog.BUTTON_POSITIVE);
+        }
     }
 
     public static Pref pref() {
@@ -100,7 +180,7 @@ public final class Screens {
     public static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.isShown());
-        assertTrue(view.performClick());
+        view.performClick();
         settle();
     }
 

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +28,8 @@ import jp.co.dradania.dic.CasioClubEXword.common.Pref;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.reset();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private UserInfoActivity openUserInfo() {
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -87,6 +87,14 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
     private AlertDialog mProgressAndMessage = null;        // QR読み取り完了プログレスダイアログ+メッセージ
 
     /**
+     * Base URL of the service, read for each request: the JVM property dic.service.url points the
+     * app at another server, such as a stand-in on this machine.
+     */
+    private static String serviceUrl() {
+        return System.getProperty("dic.service.url", "https://service.example");
+    }
+
+    /**
      * Hidden so every instance passes through setup and has its context, type and params set.
      */
     private HttpPostTask() {
@@ -299,7 +307,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
                 values.put("device_token", mApiParams.getDeviceToken());
             }
 
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             // Status convention shared by every API method: "99" for no body or unparseable JSON,
             // "90" for an IOException. Otherwise result_status comes from the server.
             if(TextUtils.isEmpty(jsonData)){
@@ -376,7 +384,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             values.put("version", String.valueOf(mApiParams.getVersion()));
             // The reset call sends only the four identifying fields and reads back nothing but the
             // status.
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -433,7 +441,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if(!TextUtils.isEmpty(mApiParams.getFunctionType())) {
                 values.put("function_type", mApiParams.getFunctionType());  // 機能種別
             }
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if(TextUtils.isEmpty(jsonData)){
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -478,7 +486,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
             values.put("terminal_id", mApiParams.getTerminalId()); // 端末ID
             values.put("version", String.valueOf(mApiParams.getVersion()));
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -519,7 +527,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String newsUrl = "https://service.example";
+            String newsUrl = serviceUrl();
             String path = "/ja/education/clubexword/news/index_and.html";
             // CN builds check the news page under a different path on the same host.
             if (Const.isProductCN()) {
@@ -608,7 +616,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
                 values.put("create_code", groupItem.getCreateCode());
             }
 
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -677,7 +685,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if(!TextUtils.isEmpty(groupItem.getCreateCode())) {
                 values.put("create_code", groupItem.getCreateCode());
             }
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if(TextUtils.isEmpty(jsonData)){
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -767,7 +775,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if(!TextUtils.isEmpty(groupItem.getNickname())) {
                 values.put("nickname", groupItem.getNickname());
             }
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -820,7 +828,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
                 values.put("access_key", groupItem.getAccessKey());
             }
 
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -869,7 +877,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             values.put("device", String.valueOf(mApiParams.getDevice())); // デバイスの種類
             values.put("device_token", String.valueOf(mApiParams.getDeviceToken())); // デバイストークン
 
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -915,7 +923,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             values.put("version", String.valueOf(mApiParams.getVersion()));
             values.put("device", String.valueOf(mApiParams.getDevice())); // デバイスの種類
 
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
@@ -962,7 +970,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             values.put("terminal_id", mApiParams.getTerminalId()); // 端末ID
             values.put("version", String.valueOf(mApiParams.getVersion()));
 
-            String jsonData = requestPost("https://service.example/dic_api/" + url,values);
+            String jsonData = requestPost(serviceUrl() + "/dic_api/" + url,values);
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);

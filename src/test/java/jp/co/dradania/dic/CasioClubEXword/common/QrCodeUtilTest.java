@@ -9,18 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.dradania.dic.CasioClubEXword.Screens;
 import jp.co.dradania.dic.CasioClubEXword.common.QrCodeUtil.DIC_TYPE;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeUtilTest {
 
-    /** A dictionary QR: the maker prefix, device data up to offset 102, then the dictionary code. */
-    static String dicCode(String code) {
-        StringBuilder sb = new StringBuilder(QrCodeUtil.QR_CODE_CASIO_DIC);
-        while (sb.length() < 102) {
-            sb.append('0');
-        }
-        return sb.append(code).append("0123456789").toString();
+    private static String dicCode(String code) {
+        return Screens.dicUrl("CY531", code) + "0123456789";
     }
 
     @Test
