@@ -3,10 +3,13 @@ package jp.co.dradania.dic.CasioClubEXword;
 import static jp.co.dradania.dic.CasioClubEXword.Screens.next;
 import static jp.co.dradania.dic.CasioClubEXword.Screens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -22,7 +25,7 @@ import org.xwalk.core.XWalkView;
 
 import jp.co.dradania.dic.CasioClubEXword.group.GroupTopActivity;
 
-/** JOB 9 and the web screen: links of the pages handed to the web view's resource client. */
+/** JOBS 9 and 18: the web screen per action, and the page links handed to its resource client. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 
@@ -34,14 +37,54 @@ public class WebTest {
         return Screens.start(intent);
     }
 
-    /** The page's link reaches the client WebActivity gave the view, as a tap on it would. */
-    private static boolean follow(WebActivity web, String url) throws ReflectiveOperationException {
-        XWalkView view = web.findViewById(R.id.webView);
+    /** The resource client WebActivity gave the web view: the renderer reports to it. */
+    private static XWalkResourceClient client(WebActivity web) throws ReflectiveOperationException {
         java.lang.reflect.Field client = XWalkView.class.getDeclaredField("mResourceClient");
         client.setAccessible(true);
-        boolean handled = ((XWalkResourceClient) client.get(view)).shouldOverrideUrlLoading(view, url);
+        return (XWalkResourceClient) client.get(web.findViewById(R.id.webView));
+    }
+
+    /** The page's link reaches the client, as a tap on it would. */
+    private static boolean follow(WebActivity web, String url) throws ReflectiveOperationException {
+        boolean handled = client(web).shouldOverrideUrlLoading(web.findViewById(R.id.webView), url);
         settle();
         return handled;
+    }
+
+    private static void back(WebActivity web) {
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    private static int visibility(WebActivity web, int id) {
+        return web.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void headerAndBackFollowTheAction() throws Exception {
+        WebActivity licence = open(0);
+        assertEquals(View.VISIBLE, visibility(licence, R.id.header));
+        assertEquals(View.GONE, visibility(licence, R.id.header_logo));
+
+        WebActivity eula = open(1);
+        assertEquals(View.VISIBLE, visibility(eula, R.id.header_logo));
+        back(eula);
+        assertTrue(eula.isFinishing());
+        assertNull(Screens.nextIntent());
+
+        // a loaded study page decides itself through change_transition()
+        WebActivity study = open(6);
+        assertEquals(View.GONE, visibility(study, R.id.header));
+        back(study);
+        assertFalse(study.isFinishing());
+
+        // a page that failed to load: the network error view, and back leads to the top
+        client(study).onReceivedLoadError(study.findViewById(R.id.webView), -2, "unreachable", "https://dic-service.example/dic/top");
+        assertEquals(View.VISIBLE, visibility(study, R.id.networkError_layout));
+        assertEquals(View.GONE, visibility(study, R.id.webView));
+        back(study);
+        assertTrue(study.isFinishing());
+        next(TopActivity.class);
     }
 
     @Test
@@ -67,7 +110,7 @@ public class WebTest {
         assertTrue(follow(web, "callnative://movie/play?contents_id=NOPE01&data_type=1&word_id=1&function_type=1"));
         assertEquals(View.VISIBLE, web.findViewById(R.id.serverError_layout).getVisibility());
         assertEquals(View.GONE, web.findViewById(R.id.networkError_layout).getVisibility());
-        assertEquals(null, Screens.nextIntent());
+        assertNull(Screens.nextIntent());
     }
 
     @Test

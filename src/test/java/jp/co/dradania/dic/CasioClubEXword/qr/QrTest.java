@@ -11,6 +11,7 @@ import static jp.co.dradania.dic.CasioClubEXword.Screens.pref;
 import static jp.co.dradania.dic.CasioClubEXword.Screens.press;
 import static jp.co.dradania.dic.CasioClubEXword.Screens.settle;
 import static jp.co.dradania.dic.CasioClubEXword.Screens.tap;
+import static jp.co.dradania.dic.CasioClubEXword.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -213,6 +214,25 @@ public class QrTest {
         GroupItem item = (GroupItem) nickname.getIntent().getSerializableExtra("group_item");
         assertEquals("Class A", item.getName());
         assertEquals(Classes.rows().get(0).getNumber(), item.getNumber());
+    }
+
+    @Test
+    public void aClassQrOnTheDummyTerminalAsksForTheDictionaryFirst() throws Exception {
+        String number = Classes.otherDevicesClass("Music").getString("group_no");
+        GroupTopActivity list = Classes.openClassList();
+        tapText(list, R.string.GROUP_TOP_QR);
+        QRActivity qr = next(QRActivity.class);
+        Scanner.show(qr, "http://qrdic.example/dic_group/" + number);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText().contains(qr.getString(R.string.QR_DLG_READ_GUIDE_TITLE)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(10, qr.getIntent().getIntExtra("action", -1));
+
+        Scanner.show(qr, dicUrl("CY531-0011", "+H-"));
+        GroupNicknameActivity nickname = next(GroupNicknameActivity.class);
+        assertEquals(1, nickname.getIntent().getIntExtra("nickname_reg_type", -1));
+        assertEquals(number, ((GroupItem) nickname.getIntent().getSerializableExtra("group_item")).getNumber());
+        assertNotEquals("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFE", pref().getTerminalId());
     }
 
     @Test
