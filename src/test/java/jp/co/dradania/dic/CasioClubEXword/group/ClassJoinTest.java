@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.dradania.dic.CasioClubEXword.R;
 import jp.co.dradania.dic.CasioClubEXword.Screens;
-import jp.co.dradania.dic.CasioClubEXword.group.data.GroupItem;
 import jp.co.dradania.dic.CasioClubEXword.qr.QRActivity;
 import jp.co.dradania.dic.CasioClubEXword.qr.Scanner;
 
