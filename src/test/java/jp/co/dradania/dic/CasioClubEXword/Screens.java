@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import dicservice.DicServiceServer;
 import jp.co.dradania.dic.CasioClubEXword.common.Pref;
+import jp.co.dradania.dic.CasioClubEXword.common.QrCodeUtil;
 
 /**
  * Runs the app against the service stand-in and drives it as a user does: started screens, taps,
@@ -88,7 +89,7 @@ public final class Screens extends ExternalResource {
 
     /** A dictionary QR code: maker prefix, device part (model name first), dictionary code. */
     public static String dicUrl(String device, String code) {
-        StringBuilder sb = new StringBuilder("http://qrdic.example/dic/index.php?q=I-").append(device);
+        StringBuilder sb = new StringBuilder(QrCodeUtil.QR_CODE_CASIO_DIC).append(device);
         while (sb.length() < 102) {
             sb.append('0');
         }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.dradania.dic.CasioClubEXword.R;
 import jp.co.dradania.dic.CasioClubEXword.Screens;
+import jp.co.dradania.dic.CasioClubEXword.common.QrCodeUtil;
 import jp.co.dradania.dic.CasioClubEXword.qr.QRActivity;
 import jp.co.dradania.dic.CasioClubEXword.qr.Scanner;
 
@@ -84,7 +85,7 @@ public class ClassJoinTest {
         assertTrue(dialogText().contains(qr.getString(R.string.QR_GROUP_SCAN_FAILURE_NON_GROUP_TITLE)));
         press(DialogInterface.BUTTON_POSITIVE);
 
-        Scanner.show(qr, "http://qrdic.example/dic_group/" + number);
+        Scanner.show(qr, QrCodeUtil.QR_CODE_GROUP + number);
         assertTrue(dialogText().contains(qr.getString(R.string.QR_GROUP_SCAN_SUCCESS_FINISH_TITLE)));
         press(DialogInterface.BUTTON_POSITIVE);
         GroupNicknameActivity nickname = next(GroupNicknameActivity.class);

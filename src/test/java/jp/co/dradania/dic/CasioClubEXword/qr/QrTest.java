@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -184,7 +183,7 @@ public class QrTest {
     public void thirtySecondsWithoutACodeShowTheTimeout() throws Exception {
         QRActivity qr = openQr();
         // the preview reads the wall clock: let it have started 31 seconds ago
-        Preview preview = (Preview) ((ViewGroup) qr.findViewById(R.id.layoutPreview)).getChildAt(0);
+        Preview preview = Scanner.preview(qr);
         java.lang.reflect.Field started = Preview.class.getDeclaredField("startPreviewTime");
         started.setAccessible(true);
         started.setLong(preview, started.getLong(preview) - 31000);
@@ -222,7 +221,7 @@ public class QrTest {
         GroupTopActivity list = Classes.openClassList();
         tapText(list, R.string.GROUP_TOP_QR);
         QRActivity qr = next(QRActivity.class);
-        Scanner.show(qr, "http://qrdic.example/dic_group/" + number);
+        Scanner.show(qr, QrCodeUtil.QR_CODE_GROUP + number);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialogText().contains(qr.getString(R.string.QR_DLG_READ_GUIDE_TITLE)));
         press(DialogInterface.BUTTON_POSITIVE);

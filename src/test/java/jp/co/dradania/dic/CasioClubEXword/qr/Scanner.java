@@ -40,12 +40,16 @@ public final class Scanner {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
+    /** The legacy camera preview QRActivity put in its layout. */
+    public static Preview preview(QRActivity qr) {
+        return (Preview) ((ViewGroup) qr.findViewById(R.id.layoutPreview)).getChildAt(0);
+    }
+
     /** The camera the screen's preview has open, which must be previewing to send a frame. */
     public static Camera camera(QRActivity qr) throws ReflectiveOperationException {
-        Preview preview = (Preview) ((ViewGroup) qr.findViewById(R.id.layoutPreview)).getChildAt(0);
         java.lang.reflect.Field field = Preview.class.getDeclaredField("mCamera");
         field.setAccessible(true);
-        Camera camera = (Camera) field.get(preview);
+        Camera camera = (Camera) field.get(preview(qr));
         assertTrue("the camera is not previewing", shadowOf(camera).isPreviewing());
         return camera;
     }
