@@ -634,7 +634,7 @@ public abstract class BaseActivity extends Activity{
 		manualParam = "model_name="+mModelName;
 		manualUrl = "https://dictionary-help.example/dic/manual?" + manualParam;
 		if(Const.isProductCN()){
-			manualUrl = "https://dictionary-help.example/dic/manual/use?" + manualParam;
+			manualUrl = "https://dic-service.example/dic/manual/use?" + manualParam;
 		}
 
 		return manualUrl;

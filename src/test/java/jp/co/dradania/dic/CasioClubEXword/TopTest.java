@@ -116,7 +116,9 @@ public class TopTest {
         tap(top, R.id.top_manual_layout);
         WebActivity manual = next(WebActivity.class);
         assertEquals(10, manual.getIntent().getIntExtra("action", -1));
-        assertEquals("https://dictionary-help.example/dic/manual/use?model_name=99ZZY", manual.createManualUrl());
+        assertEquals("https://dic-service.example/dic/manual/use?model_name=99ZZY", manual.createManualUrl());
+        assertEquals(View.VISIBLE, manual.findViewById(R.id.webView).getVisibility());
+        assertEquals(View.GONE, manual.findViewById(R.id.networkError_layout).getVisibility());
         tap(top, R.id.top_calendar_image);
         assertEquals(9, next(WebActivity.class).getIntent().getIntExtra("action", -1));
 
