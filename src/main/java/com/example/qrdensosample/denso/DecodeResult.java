@@ -38,11 +38,11 @@ public class DecodeResult {
 	}
 
 	/**
-	 * True only when status is exactly 1; every other status code gives false.
+	 * True only when status is 0, the decoder's success; every other status code gives false.
 	 */
 	public boolean isSuccess() {
 		boolean returnValue = true;
-		if(status != 1) {
+		if(status != 0) {
 			returnValue = false;
 		}
 		return returnValue;

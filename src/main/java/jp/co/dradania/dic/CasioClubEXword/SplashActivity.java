@@ -31,8 +31,8 @@ public class SplashActivity extends BaseActivity {
      */
     private HttpPostTask mPostTask = null;
     /**
-     * Kept so onDestroy can cancel the token request. That can happen right away, because finish()
-     * follows updateDeviceToken() directly.
+     * The token request outlives this screen, because finish() follows updateDeviceToken()
+     * directly; onDestroy cancels it only when the screen is recreated, which sends it again.
      */
     private HttpPostTask mPostTask2 = null;	// デバイストークン登録・更新用
     /**
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity {
             mPostTask.cancel(true);
             mPostTask = null;
         }
-        if ( mPostTask2 != null ) {
+        if ( mPostTask2 != null && !isFinishing() ) {
             DebugLog.d("デバイストークン登録・更新タスク中");
             mPostTask2.cancel(true);
             mPostTask2 = null;

@@ -525,11 +525,11 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
      *
      */
     public void onClickInfo(View v) {
-        // ダブルクリックガード
-        if (double_tap) {
+        // ダブルクリックガード（ダイアログを閉じると解除）
+        if (mDoubleTap) {
             return;
         } else {
-            double_tap = true;
+            mDoubleTap = true;
         }
 
         if (v.getId() == R.id.top_qr_info_image) {  // QRコードアイコン「i」ボタン押下
@@ -623,8 +623,6 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
                         }
                     });
         }
-
-        double_tap = false;
     }
 
     private void dispInfoMsg(){

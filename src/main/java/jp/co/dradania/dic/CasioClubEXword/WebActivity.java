@@ -521,9 +521,9 @@ public class WebActivity extends BaseActivity {
                     Intent intent = getIntent();
                     Bundle bundle = intent.getExtras();
                     int action = bundle.getInt("action");
-                    // EULA, OSS, privacy and news pages simply close. Action 0 closes without a
-                    // slide animation.
-                    if (action == 0 || action == 1 || action == 3 || action == 2 || action == 5) {
+                    // EULA, OSS, privacy, bonus movie and news pages simply close. Action 0
+                    // closes without a slide animation.
+                    if (action == 0 || action == 1 || action == 3 || action == 2 || action == 4 || action == 5) {
                         finish();
                         if (action != 0) {
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -72,6 +72,12 @@ public class WebTest {
         assertTrue(eula.isFinishing());
         assertNull(Screens.nextIntent());
 
+        // the bonus movie page has no header: back closes it
+        WebActivity movie = open(4);
+        assertEquals(View.GONE, visibility(movie, R.id.header));
+        back(movie);
+        assertTrue(movie.isFinishing());
+
         // a loaded study page decides itself through change_transition()
         WebActivity study = open(6);
         assertEquals(View.GONE, visibility(study, R.id.header));

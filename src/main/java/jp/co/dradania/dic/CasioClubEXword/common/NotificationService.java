@@ -82,8 +82,8 @@ public class NotificationService extends Service {
             // Milliseconds per day: 86,400,000.
             final int oneDateTime = 1000 * 60 * 60 * 24;
             //再セット時の次の間隔日数
-            int diffInterval = (int) (calendarDiffPromNotification.getTimeInMillis()
-                    - calendarNow.getTimeInMillis()) / oneDateTime;
+            int diffInterval = (int) ((calendarDiffPromNotification.getTimeInMillis()
+                    - calendarNow.getTimeInMillis()) / oneDateTime);
             //現在時刻と各通知日時の差分を取り、次に行う処理を判断する
             long diffPromotionDate = calendarPromNotification.getTimeInMillis()
                     - calendarNow2.getTimeInMillis();

@@ -83,8 +83,8 @@ public class Pref{
     
 //SharedPreferences 取得の方法
     private Pref(Context context){
-		// The static instance holds this context for the life of the process.
-		this.context = context;
+		// The static instance lives as long as the process, so it holds the application context.
+		this.context = context.getApplicationContext();
 		// 获得SharedPreferences实例
 		this.sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
 	}

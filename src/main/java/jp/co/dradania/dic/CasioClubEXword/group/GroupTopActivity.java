@@ -54,8 +54,7 @@ public class GroupTopActivity extends GroupBaseActivity implements GroupAdapterL
         ScrollView noItemView = (ScrollView)findViewById(R.id.group_top_no_item_view);
         ListView list = (ListView)findViewById(R.id.group_top_list);
 
-        // The views are switched only when rows exist. With zero rows their visibility is left as
-        // it is.
+        // Rows show the list; with zero rows the empty-state view comes back.
         if (mDao.getCount() != 0 ) {
             // アイテムあり
             noItemView.setVisibility(View.GONE);
@@ -72,6 +71,10 @@ public class GroupTopActivity extends GroupBaseActivity implements GroupAdapterL
             GroupListAdapter adapter = new GroupListAdapter(this, R.layout.list_group_info, listItem);
             list.setAdapter(adapter);
 
+        }
+        else {
+            noItemView.setVisibility(View.VISIBLE);
+            list.setVisibility(View.GONE);
         }
     }
 

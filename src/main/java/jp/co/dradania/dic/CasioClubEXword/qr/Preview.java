@@ -249,6 +249,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Auto
                 mCamera.release();
                 mCamera = null;
                 mPreviewSize = null;
+                optimalPreviewSize = null;
                 //For timer
                 if (timer != null) {
                     timer.cancel();
@@ -270,8 +271,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Auto
      */
 	public void setOptimalPreviewSize() {
 		if (mCamera != null) {
-			// The size is chosen and applied once per Preview. Later calls only restore
-			// mPreviewSize, which closeCamera clears.
+			// The size is chosen and applied once per opened camera. Later calls only restore
+			// mPreviewSize; closeCamera clears both.
 			if (optimalPreviewSize == null) {
 		        DebugLog.d("開始");
 				Camera.Parameters parameters = mCamera.getParameters();

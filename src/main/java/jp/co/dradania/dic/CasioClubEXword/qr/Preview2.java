@@ -460,6 +460,9 @@ public class Preview2 {
                     // nothingPrevSizeFlg is set once only one candidate is left, and that ends the
                     // retry chain.
                     if(!nothingPrevSizeFlg){
+                        if(mImageReader != null){
+                            mImageReader.close();
+                        }
                         setUpCameraOutputs(mTextureView.getWidth(), mTextureView.getHeight());
                         createCameraPreviewSession();
                     }

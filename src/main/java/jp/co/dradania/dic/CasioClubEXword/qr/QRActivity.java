@@ -216,8 +216,8 @@ public class QRActivity extends QRBaseActivity implements QRBaseActivity.QRCodeL
             try {
                 if (mPreview != null) {
                     enableZoomBar(false);
+                    mPreview.closeCamera();
                 }
-                mPreview.closeCamera();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -872,6 +872,7 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
 
                         putAppNameAnalytics("QR読取中（QRコード/認証）");
 
+                        mDoStartCamera = true;
                         startCamera();
 
                     }

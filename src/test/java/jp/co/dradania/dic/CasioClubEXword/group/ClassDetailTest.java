@@ -19,6 +19,7 @@ import static jp.co.dradania.dic.CasioClubEXword.group.Classes.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -53,7 +54,10 @@ public class ClassDetailTest {
 
     /** The info icon of the list's first row. */
     private static GroupDetailActivity openDetailFromList() {
-        GroupTopActivity list = openClassList();
+        return openDetail(openClassList());
+    }
+
+    private static GroupDetailActivity openDetail(GroupTopActivity list) {
         ListView view = list.findViewById(R.id.group_top_list);
         view.getAdapter().getView(0, null, view).findViewById(R.id.list_group_info_image).performClick();
         settle();
@@ -120,7 +124,9 @@ public class ClassDetailTest {
         JSONObject other = otherDevicesClass("Theirs");
         submitNickname(joinByNumber(other.getString("group_no")), "Hana");
         press(DialogInterface.BUTTON_POSITIVE);
-        GroupDetailActivity detail = openDetailFromList();
+        GroupTopActivity list = openClassList();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.group_top_list).getVisibility());
+        GroupDetailActivity detail = openDetail(list);
         assertEquals(View.GONE, visibility(detail, R.id.group_detail_access_key_layout));
         assertEquals(View.GONE, visibility(detail, R.id.group_detail_footer_join_layout));
 
@@ -149,5 +155,10 @@ public class ClassDetailTest {
         assertTrue(rows().isEmpty());
         press(DialogInterface.BUTTON_POSITIVE);
         next(GroupTopActivity.class);
+
+        // the list left below shows its empty state when the user comes back to it
+        new Instrumentation().callActivityOnResume(list);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.group_top_no_item_view).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.group_top_list).getVisibility());
     }
 }

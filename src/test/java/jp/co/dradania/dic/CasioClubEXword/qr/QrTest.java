@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -227,7 +228,18 @@ public class QrTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(10, qr.getIntent().getIntExtra("action", -1));
 
-        Scanner.show(qr, dicUrl("CY531-0011", "+H-"));
+        // a split dictionary QR, with the app sent to the background after its first part: the
+        // camera keeps scanning when that part is shown again
+        String code = dicUrl("CY531-0011", "+H-");
+        String[] parts = {code.substring(0, 60), code.substring(60)};
+        Scanner.showPart(qr, 0, parts);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Instrumentation device = new Instrumentation();
+        device.callActivityOnPause(qr);
+        Scanner.preview(qr).surfaceDestroyed(Scanner.preview(qr).getHolder());
+        device.callActivityOnResume(qr);
+        Scanner.showPart(qr, 0, parts);
+        Scanner.showPart(qr, 1, parts);
         GroupNicknameActivity nickname = next(GroupNicknameActivity.class);
         assertEquals(1, nickname.getIntent().getIntExtra("nickname_reg_type", -1));
         assertEquals(number, ((GroupItem) nickname.getIntent().getSerializableExtra("group_item")).getNumber());
