@@ -41,11 +41,7 @@ public class DecodeResult {
 	 * True only when status is 0, the decoder's success; every other status code gives false.
 	 */
 	public boolean isSuccess() {
-		boolean returnValue = true;
-		if(status != 0) {
-			returnValue = false;
-		}
-		return returnValue;
+		return status == 0;
 	}
 
 	public void setLocalDecode(boolean isLocalDecode) {

@@ -220,7 +220,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		
 		builder.setPositiveButton(
 				getResources().getString(R.string.YES),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 		builder.setPositiveButton(
 				getResources().getString(R.string.DO_DELETE),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -84,7 +84,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
                     // current time, so on later launches the icon returns only if the server date
                     // is newer than that tap.
                     if (sightDate > prefDate) {
-                        dispNewIcon(android.view.View.VISIBLE);
+                        dispNewIcon(View.VISIBLE);
                     }
 
                 } else {
@@ -165,7 +165,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
             TextView textView2 = (TextView) layout.findViewById(R.id.textViewDlgComment2);
             textView.setText(R.string.TOP_USER_YEAR_DLG_TITLE);
             textView2.setText(R.string.TOP_USER_YEAR_DLG_MSG);
-            textView2.setVisibility(android.view.View.VISIBLE);
+            textView2.setVisibility(View.VISIBLE);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
             dialog.setView(layout);
             dialog.setPositiveButton(getResources().getString(R.string.OK), null);
@@ -209,7 +209,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
         TextView textView2 = (TextView) layout.findViewById(R.id.textViewDlgComment2);
         textView.setText(R.string.TOP_PROMOTE_DLG_TITLE);
         textView2.setText(R.string.TOP_PROMOTE_DLG_MSG);
-        textView2.setVisibility(android.view.View.VISIBLE);
+        textView2.setVisibility(View.VISIBLE);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
         dialog.setView(layout);
         // Only the OK button chains to dispInfoMsg. Closing this dialog any other way does not
@@ -416,7 +416,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
         TextView textView2 = (TextView) layout.findViewById(R.id.textViewDlgComment2);
         textView.setText(R.string.TOP_STUDY_EXPIRATION_DLG_TITLE);
         textView2.setText(R.string.TOP_STUDY_EXPIRATION_DLG_MSG);
-        textView2.setVisibility(android.view.View.VISIBLE);
+        textView2.setVisibility(View.VISIBLE);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
         dialog.setView(layout);
         dialog.setPositiveButton(getResources().getString(R.string.OK), null);
@@ -645,7 +645,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
         textView2.setText(R.string.TOP_INFO_DLG_MSG);
         final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBoxDlgComment);
         checkBox.setText(R.string.TOP_INFO_DLG_CHECKBOX);
-        textView2.setVisibility(android.view.View.VISIBLE);
+        textView2.setVisibility(View.VISIBLE);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
         dialog.setView(layout);
         dialog.setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {

@@ -533,7 +533,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
                 TextView text2 = (TextView) layout.findViewById(R.id.textViewDlgComment2);
 
                 //ダイアログ初期化
-                final android.app.AlertDialog.Builder alert_dialog = new android.app.AlertDialog.Builder(context);
+                final AlertDialog.Builder alert_dialog = new AlertDialog.Builder(context);
 
                 //遷移元
                 if (getIntent().getIntExtra("action", 0) == 1) {
@@ -586,7 +586,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
                 alert_dialog.setNegativeButton(
                         getResources().getString(R.string.NO), null
                 );
-                final android.app.AlertDialog dialog = alert_dialog.show();
+                final AlertDialog dialog = alert_dialog.show();
 
                 if (getIntent().getIntExtra("action", 0) == 1) {
                     //登録確認MSG
@@ -626,14 +626,14 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
         TextView text = (TextView) layout.findViewById(R.id.textViewDlgComment);
 
         //ダイアログ初期化
-        final android.app.AlertDialog.Builder alert_dialog = new android.app.AlertDialog.Builder(context);
+        final AlertDialog.Builder alert_dialog = new AlertDialog.Builder(context);
 
         text.setText(R.string.USER_INFO_FINISHED_EDITING_DLG_MSG);
         alert_dialog.setView(layout);
         //OKボタン
         alert_dialog.setPositiveButton(getResources().getString(R.string.OK), null
         );
-        final android.app.AlertDialog dialog = alert_dialog.show();
+        final AlertDialog dialog = alert_dialog.show();
 
         //編集完了MSG
         putAppNameAnalytics("ユーザ情報編集完了MSG");
@@ -664,12 +664,12 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
         text.setText(R.string.USER_INFO_FINISH_FAIL_DLG_MSG);
 
         //ダイアログ初期化
-        final android.app.AlertDialog.Builder alert_dialog = new android.app.AlertDialog.Builder(context);
+        final AlertDialog.Builder alert_dialog = new AlertDialog.Builder(context);
         alert_dialog.setView(layout);
         //OKボタン
         alert_dialog.setPositiveButton(getResources().getString(R.string.OK), null
         );
-        final android.app.AlertDialog dialog = alert_dialog.show();
+        final AlertDialog dialog = alert_dialog.show();
 
         //未選択エラーMSG
         putAppNameAnalytics("ユーザ情報登録未選択エラーMSG");

@@ -49,7 +49,7 @@ public class WebActivity extends BaseActivity {
         String userAgent = XWalkSettingsInternal.getDefaultUserAgent();
         // The " Android_Tablet" or " Android_Phone" suffix on the default user agent lets the
         // server pick a layout. Only tablets get overview mode and a wide viewport.
-        if(Boolean.valueOf(context.getResources().getBoolean(R.bool.is_tablet))){
+        if(context.getResources().getBoolean(R.bool.is_tablet)){
             userAgent += " Android_Tablet";
             XWalkSettings settings = webView.getSettings();
             settings.setLoadWithOverviewMode(true);

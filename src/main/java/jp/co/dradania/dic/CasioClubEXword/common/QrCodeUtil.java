@@ -89,8 +89,7 @@ public class QrCodeUtil {
 		else if (Const.isProductJP()){
 			return DIC_TYPE.DIC_NONE;
 		}
-		DIC_TYPE ret = getCNDicType(str);
-		return ret;
+		return getCNDicType(str);
 
 	}
 	private static DIC_TYPE getCNDicType(String str){

@@ -51,7 +51,7 @@ public class QRActivity extends QRBaseActivity implements QRBaseActivity.QRCodeL
             // The legacy path instead takes its maximum from the camera in setZoomBar(), but both
             // paths share the same saved value.
             mTextureView = (AutoFitTextureView) findViewById(R.id.qrTextureView);
-            mTextureView.setVisibility(android.view.View.VISIBLE);
+            mTextureView.setVisibility(View.VISIBLE);
             SeekBar zoom = (SeekBar) findViewById(R.id.zoom);
             zoom.setMax(50);
             zoom.setProgress(Pref.getPtrf(this).getQrZoomSliderVal());

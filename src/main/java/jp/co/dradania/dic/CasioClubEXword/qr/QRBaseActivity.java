@@ -756,7 +756,7 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                     DebugLog.d("グループ情報取得に成功しました。");
 
                     // QRコードから読み取ったグループ
-                    final GroupItem groupItem = (GroupItem) apiResult.getGroupItemList().get(0);
+                    final GroupItem groupItem = apiResult.getGroupItemList().get(0);
 
                     // Only the first item of the returned list is checked, and a disabled group is
                     // treated as not found.

@@ -211,7 +211,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
                 apiResult = doUpdateGroupInfoAPI();
                 break;
             case API_GET_GROUP_INFO_LIST:
-                apiResult = doGetUserInfoListAPI();
+                apiResult = doGetGroupInfoListAPI();
                 break;
             case API_UPDATE_GROUP_MEMBER_INFO:
                 apiResult = doUpdateGroupMemberInfoAPI();
@@ -533,7 +533,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (Const.isProductCN()) {
                 path = "/zh/education/classroom/news/index_and.html";
             }
-            java.net.URL url = new URL(newsUrl + path);
+            URL url = new URL(newsUrl + path);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(TIMEOUT);
             urlConnection.setReadTimeout(TIMEOUT);
@@ -665,7 +665,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         return apiResult;
     }
 
-    private ApiResult doGetUserInfoListAPI() {
+    private ApiResult doGetGroupInfoListAPI() {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {

@@ -38,7 +38,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupItem> implements View.On
     public GroupListAdapter(Context context, int textViewResourceId, List<GroupItem> objects) {
 		super(context, textViewResourceId, objects);
 		mContext = context;
-		mLayoutInflater = (LayoutInflater)mContext.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+		mLayoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mResource = textViewResourceId;
 		// The same list is handed to super, and getCount and getItem read it directly, so changes
 		// to it show on the next notifyDataSetChanged.
@@ -79,7 +79,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupItem> implements View.On
 		ImageView imageInfo = (ImageView) view.findViewById(R.id.list_group_info_image);
 
 		tvName.setText(item.getName());
-		tvDate.setText((CharSequence) DateFormat.format("yyyy.MM.dd", item.getReadDate()));
+		tvDate.setText(DateFormat.format("yyyy.MM.dd", item.getReadDate()));
 		// Both branches set visibility because a recycled row keeps the state of its previous
 		// item.
 		if (item.getIsNew()) {
