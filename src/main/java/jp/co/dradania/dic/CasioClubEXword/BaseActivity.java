@@ -364,7 +364,7 @@ public abstract class BaseActivity extends Activity{
 	public void gotoWeb(int mode){
 		Intent intent = new Intent(this,WebActivity.class);
 		// WebActivity reads its operating mode from the "action" extra.
-		intent.putExtra("action", mode);
+		intent.putExtra(Const.EXTRA_KEY_ACTION, mode);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 	}
@@ -447,8 +447,8 @@ public abstract class BaseActivity extends Activity{
 	public boolean checkDummyTerminalId(String terminalId){
 		boolean isDummyTerminalId = false;
 		// These IDs must stay in step with those checked in createManualUrl.
-		if(terminalId.equals("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFF") && Const.isProductJP() ||	//日本語版
-		   terminalId.equals("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFE") && Const.isProductCN()	//中国語版
+		if(terminalId.equals(Const.TERMINAL_ID_DUMMY) && Const.isProductJP() ||	//日本語版
+		   terminalId.equals(Const.TERMINAL_ID_DUMMY_CN) && Const.isProductCN()	//中国語版
 		   ){
 			isDummyTerminalId = true;
 		}
@@ -619,12 +619,12 @@ public abstract class BaseActivity extends Activity{
 		String mModelName;
 
 		// The debug-hardware check must match both the terminal ID and the product region.
-		if(Pref.getPtrf(this).getTerminalId().equals("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFF") && Const.isProductJP()){
+		if(Pref.getPtrf(this).getTerminalId().equals(Const.TERMINAL_ID_DUMMY) && Const.isProductJP()){
 			//デバッグ用ハード(日本語)
-			mModelName = "99ZZZ";
-		}else if(Pref.getPtrf(this).getTerminalId().equals("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFE") && Const.isProductCN()){
+			mModelName = Const.MODEL_NAME_MANUAL_DUMMY;
+		}else if(Pref.getPtrf(this).getTerminalId().equals(Const.TERMINAL_ID_DUMMY_CN) && Const.isProductCN()){
 			////デバッグ用ハード(中国語)
-			mModelName = "99ZZY";
+			mModelName = Const.MODEL_NAME_MANUAL_DUMMY_CN;
 		}else{
 			//モデルネームはPrefから取得する。
 			mModelName = Pref.getPtrf(this).getModelName();

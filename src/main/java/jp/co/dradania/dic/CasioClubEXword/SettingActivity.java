@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		Intent intent = new Intent(getApplication(), UserInfoActivity.class);
 		intent.setAction(Intent.ACTION_VIEW);
 		// The value 2 is passed under "action" to UserInfoActivity, which reads it.
-		intent.putExtra("action", 2);
+		intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_USER_EDIT);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		double_tap = true;
 
 		// Mode 1 is the EULA page; OSS uses 2 and the privacy policy uses 3.
-		goToWeb(1);
+		goToWeb(Const.WEBVIEW_EULA2);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		}
 		double_tap = true;
 
-		goToWeb(3);
+		goToWeb(Const.WEBVIEW_PRIVACY_POLICY);
 	}
 	
 	
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		}
 		double_tap = true;
 
-		goToWeb(2);
+		goToWeb(Const.WEBVIEW_OSS);
 	}
 
 	/**
@@ -363,15 +363,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 				// nor CN keeps its previous terminal ID and model.
 				if (apiResult.getResult()) {
 					//解除完了ダイアログを表示
-					Pref.getPtrf(SettingActivity.this).setAppliId("clubExword");
+					Pref.getPtrf(SettingActivity.this).setAppliId(Const.DUMMY_APPLI_ID);
 					if(Const.isProductJP()){
-						Pref.getPtrf(SettingActivity.this).setTerminalId("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFF");
-						Pref.getPtrf(SettingActivity.this).setModelName("CY750");
-						Pref.getPtrf(SettingActivity.this).setModelVersion("B");
+						Pref.getPtrf(SettingActivity.this).setTerminalId(Const.TERMINAL_ID_DUMMY);
+						Pref.getPtrf(SettingActivity.this).setModelName(Const.MODEL_NAME_DUMMY);
+						Pref.getPtrf(SettingActivity.this).setModelVersion(Const.MODEL_VERSION_DUMMY);
 					}else if(Const.isProductCN()){
-						Pref.getPtrf(SettingActivity.this).setTerminalId("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFE");
-						Pref.getPtrf(SettingActivity.this).setModelName("CY531");
-						Pref.getPtrf(SettingActivity.this).setModelVersion("B");
+						Pref.getPtrf(SettingActivity.this).setTerminalId(Const.TERMINAL_ID_DUMMY_CN);
+						Pref.getPtrf(SettingActivity.this).setModelName(Const.MODEL_NAME_DUMMY_CN);
+						Pref.getPtrf(SettingActivity.this).setModelVersion(Const.MODEL_VERSION_DUMMY_CN);
 					}
 					// 解除したら期間切れフラグも戻す
 					Pref.getPtrf(SettingActivity.this).setExpiration(false);
@@ -518,7 +518,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	private void goToWeb(int mode){
 		// Activityを立ち上げる
 		Intent intent = new Intent(this, WebActivity.class);
-		intent.putExtra("action", mode);
+		intent.putExtra(Const.EXTRA_KEY_ACTION, mode);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		// The flag is cleared right after startActivity, so the EULA, OSS and privacy buttons rely

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // インストール後の初回起動かどうか
-        if ( getIntent().getIntExtra("action", 0) == 1 ) {
+        if ( getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0) == Const.EXTRA_DATA_ACTION_USER_REGISTER ) {
             // デバイストークンの登録・更新処理、通知処理(日本のみ)
             if ( Const.isProductJP() ) {	// 日本向け
                 updateDeviceToken();
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
             // TopActivity directly.
             Intent intent = new Intent(getApplication(), TopActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.putExtra("action", 1 );	// インストール後の初回起動で起動した事を通知
+            intent.putExtra(Const.EXTRA_KEY_ACTION, 1 );	// インストール後の初回起動で起動した事を通知
             startActivity(intent);
 
             finish();
@@ -71,22 +71,22 @@ public class SplashActivity extends BaseActivity {
             // overwritten. Products that are neither JP nor CN get no dummy ID here.
             if (terminalId.isEmpty()) {
                 // アプリケーションID
-                Pref.getPtrf(context).setAppliId("clubExword");
+                Pref.getPtrf(context).setAppliId(Const.DUMMY_APPLI_ID);
 
                 // 広域版
                 if (Const.isProductJP()) {
                     // CY750用
-                    Pref.getPtrf(context).setTerminalId("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFF");	// 端末のID(ダミー)
-                    Pref.getPtrf(context).setModelName("CY750");	// 機種名（ダミーを設定）
-                    Pref.getPtrf(context).setModelVersion("B");
+                    Pref.getPtrf(context).setTerminalId(Const.TERMINAL_ID_DUMMY);	// 端末のID(ダミー)
+                    Pref.getPtrf(context).setModelName(Const.MODEL_NAME_DUMMY);	// 機種名（ダミーを設定）
+                    Pref.getPtrf(context).setModelVersion(Const.MODEL_VERSION_DUMMY);
                 }
 
                 // 中国向け
                 else if ( Const.isProductCN() ) {
                     // CY531用
-                    Pref.getPtrf(context).setTerminalId("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFE");	// 端末のID(ダミー)
-                    Pref.getPtrf(context).setModelName("CY531");	// 機種名（ダミーを設定）
-                    Pref.getPtrf(context).setModelVersion("B");
+                    Pref.getPtrf(context).setTerminalId(Const.TERMINAL_ID_DUMMY_CN);	// 端末のID(ダミー)
+                    Pref.getPtrf(context).setModelName(Const.MODEL_NAME_DUMMY_CN);	// 機種名（ダミーを設定）
+                    Pref.getPtrf(context).setModelVersion(Const.MODEL_VERSION_DUMMY_CN);
                 }
             }
 
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
             if ( !isAgreement ) {
                 Intent intent = new Intent(getApplication(), WebActivity.class);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.putExtra("action", 0 );	// 通常起動を通知
+                intent.putExtra(Const.EXTRA_KEY_ACTION, Const.WEBVIEW_EULA );	// 通常起動を通知
                 // Whatever the terms screen returns, onActivityResult finishes this screen.
                 startActivityForResult(intent, START_ACTIVITY_CODE_EULA);
             }
@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity {
 
                 Intent intent = new Intent(getApplication(), TopActivity.class);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.putExtra("action", 1 );
+                intent.putExtra(Const.EXTRA_KEY_ACTION, 1 );
                 startActivity(intent);
 
                 finish();

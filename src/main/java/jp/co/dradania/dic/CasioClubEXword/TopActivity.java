@@ -104,7 +104,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
             Intent trgtIntent = getIntent();
             // A missing extra defaults to 0, so the promotion dialog shows only when the launching
             // intent carries action 1.
-            int action = trgtIntent.getIntExtra("action", 0);
+            int action = trgtIntent.getIntExtra(Const.EXTRA_KEY_ACTION, 0);
             if (action == 1) {
                 dispPromoteMsg();
             }
@@ -273,7 +273,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
             // the expiration check passes.
             if (checkDummyTerminalId(terminalId)) {
                 // Webに遷移
-                gotoWeb(6);
+                gotoWeb(Const.WEBVIEW_STUDY_AND_CHECK);
             } else {
             	checkAppliIdExpiration();
             }
@@ -304,7 +304,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
 
             } else if (Const.isProductCN()) {
             	// Webに遷移
-                gotoWeb(10);
+                gotoWeb(Const.WEBVIEW_MANUAL_USE);
             }
         } else if (v.getId() == R.id.top_update_layout) {
             // 更新日時をsetする
@@ -313,7 +313,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
             // Milliseconds since the epoch, the same unit as the server date compared in onCreate.
             Pref.getPtrf(this).setCofirmNewsDate(date.getTime());
             // お知らせ更新画面へ遷移
-            gotoWeb(5);
+            gotoWeb(Const.WEBVIEW_UPDATE);
         } else if (v.getId() == R.id.top_onlineHelp) {
         	// URL生成
         	String onlineHelpUrl = "https://help-site.example";
@@ -328,8 +328,8 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
                 String modelName;
 
                 // ダミー端末IDの場合はダミー値99ZZZを設定
-                if (Pref.getPtrf(this).getTerminalId().equals("11010030303847373000417F8B2F327DFFFFFFFFFFFFFFFF")) {
-                    modelName = "99ZZZ";
+                if (Pref.getPtrf(this).getTerminalId().equals(Const.TERMINAL_ID_DUMMY)) {
+                    modelName = Const.MODEL_NAME_MANUAL_DUMMY;
                 } else {
                     modelName = Pref.getPtrf(this).getModelName();
                 }
@@ -349,7 +349,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
         } else if (v.getId() == R.id.top_calendar_image) {
         	// カレンダーボタン
         	DebugLog.d("カレンダーボタン押下");
-        	gotoWeb(9);
+        	gotoWeb(Const.WEBVIEW_LEARNING_CALENDAR);
         }
 
         double_tap = false;
@@ -396,7 +396,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
                     dispExpirationMsg();
                 } else {
                     // Webに遷移
-                    gotoWeb(6);
+                    gotoWeb(Const.WEBVIEW_STUDY_AND_CHECK);
                 }
             }
         };
@@ -629,7 +629,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
     	DebugLog.d("開始");
         // インフォメーションMSG表示
         Intent trgtIntent = getIntent();
-        int action = trgtIntent.getIntExtra("action", 0);
+        int action = trgtIntent.getIntExtra(Const.EXTRA_KEY_ACTION, 0);
         // The info dialog needs both: the user has not opted out, and the launch intent carries
         // action 1. Otherwise it returns without showing anything.
         if (Pref.getPtrf(this).getHideDescription()

@@ -50,7 +50,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
         setHeader(HeaderLogoType.LOGO_BACK, getResources().getString(R.string.USER_INFO_TITLE));
 
         //遷移元判断
-        if (getIntent().getIntExtra("action", 0) == 1) {
+        if (getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0) == Const.EXTRA_DATA_ACTION_USER_REGISTER) {
             // Reached only when the intent extra "action" is 1. A missing extra reads as 0 and
             // takes the editing branch. Only the occupation spinner is set here; the school, grade
             // and business rows are not touched in this branch.
@@ -375,7 +375,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
 
         // Agreement and the confirmed year are written only in the registration flow; editing
         // leaves them unchanged.
-        if ((getIntent().getIntExtra("action", 0)) == 1) {
+        if ((getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0)) == Const.EXTRA_DATA_ACTION_USER_REGISTER) {
             //登録時はここで同意にしておく
             Pref.getPtrf(this).setAgreement(true);
             //月を取得
@@ -536,7 +536,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
                 final AlertDialog.Builder alert_dialog = new AlertDialog.Builder(context);
 
                 //遷移元
-                if (getIntent().getIntExtra("action", 0) == 1) {
+                if (getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0) == Const.EXTRA_DATA_ACTION_USER_REGISTER) {
                     //登録
                     text.setText(R.string.USER_INFO_FINISH_REGISTRATION_DLG_TITLE);
                     //登録のみメッセージを追加
@@ -560,7 +560,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
                                 //プリファレンスに格納
                                 setPrefData();
                                 //登録
-                                if ((getIntent().getIntExtra("action", 0)) == 1) {
+                                if ((getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0)) == Const.EXTRA_DATA_ACTION_USER_REGISTER) {
 
                                     //この画面を閉じてSplashActivityへ遷移
                                     UserInfoActivity.this.finish();
@@ -571,7 +571,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
                                     // above it are cleared and that instance receives this intent.
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                                    intent.putExtra("action", 1);
+                                    intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_USER_REGISTER);
                                     startActivity(intent);
                                 }
                                 //編集
@@ -588,7 +588,7 @@ public class UserInfoActivity extends BaseActivity implements AdapterView.OnItem
                 );
                 final AlertDialog dialog = alert_dialog.show();
 
-                if (getIntent().getIntExtra("action", 0) == 1) {
+                if (getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0) == Const.EXTRA_DATA_ACTION_USER_REGISTER) {
                     //登録確認MSG
                     putAppNameAnalytics("ユーザ情報登録確認MSG");
                 } else {

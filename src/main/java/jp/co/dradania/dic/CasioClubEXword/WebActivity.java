@@ -74,15 +74,15 @@ public class WebActivity extends BaseActivity {
 
 
                 //該当WEBVIEWの遷移の挙動でスピナーを制御
-                if (url.startsWith("file:///android_asset")){
+                if (url.startsWith(Const.HTML_FILEDIRECTORY)){
                     progressBar.setVisibility(View.VISIBLE);
-                } else if (url.startsWith("callnative://")){
-                    String callnative_after_url = url.replace("callnative://", "");
+                } else if (url.startsWith(Const.CALLNATIVE_BASE_URL)){
+                    String callnative_after_url = url.replace(Const.CALLNATIVE_BASE_URL, "");
 
-                    if (callnative_after_url.startsWith("movie/play")){
+                    if (callnative_after_url.startsWith(Const.CALLNATIVE_MOVIE_URL)){
                         //動画URL取得
 
-                        String params = callnative_after_url.replace("movie/play", "").replace("?", "");
+                        String params = callnative_after_url.replace(Const.CALLNATIVE_MOVIE_URL, "").replace("?", "");
 
                         String[] arr_params = params.split("&");
 
@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity {
                             mApiParams.setFunctionType(param_map.get("function_type"));
                         } else {
                             DebugLog.d("辞書未接続状態 動画URL取得処理開始");
-                            mApiParams.setAppliId("clubExword");
+                            mApiParams.setAppliId(Const.GET_MOVIE_NO_CONNECT_APPLI_ID);
                             //動画のみの利用の場合
                         }
 
@@ -148,7 +148,7 @@ public class WebActivity extends BaseActivity {
                         return true;
 
 
-                    } else if (callnative_after_url.startsWith("transition/top")){
+                    } else if (callnative_after_url.startsWith(Const.CALLNATIVE_TRANSITION_URL)){
 
                         // Finishing first and using CLEAR_TOP returns to an existing top screen
                         // instead of stacking a new one. Unknown callnative routes also go to the
@@ -160,7 +160,7 @@ public class WebActivity extends BaseActivity {
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         return true;
 
-                    } else if (callnative_after_url.startsWith("transition/group_top")){
+                    } else if (callnative_after_url.startsWith(Const.CALLNATIVE_TRANSITION_GROUP_URL)){
 
                         finish();
                         //グループトップアクティビティへ遷移する
@@ -190,10 +190,10 @@ public class WebActivity extends BaseActivity {
                 } else if (
                         (
                                 url.startsWith("https://dic-service.example")
-                                && (!url.contains("/dic/manual")) && (!url.contains("/zh/education/casioclassroom/apk/permission_apk.html"))
+                                && (!url.contains(Const.SITE_MANUAL)) && (!url.contains(Const.SITE_APK_DOWNLOAD))
                         )
                                 || (url.startsWith("https://dic-service.example")
-                                && url.contains("/dic/manual/use"))
+                                && url.contains(Const.SITE_MANUAL_USE))
                         ) {
                     //webviewで表示
                     progressBar.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class WebActivity extends BaseActivity {
 
                 DebugLog.d("WEBVIEW_ERROR Description :" + description);
                 //callnative以外の読み込みエラー時
-                if(!failingUrl.startsWith("callnative://")){
+                if(!failingUrl.startsWith(Const.CALLNATIVE_BASE_URL)){
 
                     //ネットワークエラー出力時
                     putAppNameAnalytics("ネットワークエラー（アプリ）");
@@ -260,14 +260,14 @@ public class WebActivity extends BaseActivity {
 
         Bundle bundle = intent.getExtras();
         // getInt gives 0 when "action" is absent.
-        int action = bundle.getInt("action");
+        int action = bundle.getInt(Const.EXTRA_KEY_ACTION);
 
         String url = null;
         webEulaLayout.setVisibility(View.GONE);
         webEulaView.setVisibility(View.GONE);
 
         //ソフトウェア使用許諾契約（リンク）
-        if(action == 0) {
+        if(action == Const.WEBVIEW_EULA) {
             headerView.setVisibility(View.VISIBLE);
             setHeader(HeaderLogoType.LOGO_NONE, context.getResources().getString(R.string.SETTING_EULA));
             webEulaLayout.setVisibility(View.VISIBLE);
@@ -275,56 +275,56 @@ public class WebActivity extends BaseActivity {
             setTitle(R.string.SETTING_EULA);
             // Local pages are plain file names resolved under the asset folder at the end of
             // onCreate.
-            url = "i_ep.html";
+            url = Const.SITE_I_EULA;
             putAppNameAnalytics("ソフトウェア使用許諾契約同意");
         }
         //ソフトウェア使用許諾契約（設定項目）
-        else if(action == 1) {
+        else if(action == Const.WEBVIEW_EULA2) {
             headerView.setVisibility(View.VISIBLE);
             setHeader(HeaderLogoType.LOGO_BACK, context.getResources().getString(R.string.SETTING_EULA));
             setTitle(R.string.SETTING_EULA);
-            url = "a_e.html";
+            url = Const.SITE_A_EULA;
             putAppNameAnalytics("ソフトウェア使用許諾");
         }
         // OSSライセンス
-        else if (action == 2) {
+        else if (action == Const.WEBVIEW_OSS) {
             headerView.setVisibility(View.VISIBLE);
             setHeader(HeaderLogoType.LOGO_BACK, context.getResources().getString(R.string.SETTING_OSS));
             setTitle(R.string.SETTING_OSS);
-            url = "oss.html";
+            url = Const.SITE_OSS;
             putAppNameAnalytics("OSSライセンス情報");
         }
         //プライバシーポリシー
-        else if (action == 3) {
+        else if (action == Const.WEBVIEW_PRIVACY_POLICY) {
             headerView.setVisibility(View.VISIBLE);
             setHeader(HeaderLogoType.LOGO_BACK, context.getResources().getString(R.string.SETTING_PRIVACY_POLICY));
             setTitle(R.string.SETTING_PRIVACY_POLICY);
-            url = "p.html";
+            url = Const.SITE_PRIVACY_POLICY;
             putAppNameAnalytics("プライバシーポリシー");
         }
         // 特典動画
-        else if (action == 4) {
+        else if (action == Const.WEBVIEW_MOVIE) {
             setTitle(R.string.MOVIE_TITLE);
             url = "https://dic-service.example/dic/movie";
             putAppNameAnalytics("特典動画（未登録）");
             DebugLog.d("BONUS_MOVIE_URL："+url);
         }
         // 更新情報
-        else if(action == 5) {
+        else if(action == Const.WEBVIEW_UPDATE) {
             setTitle(R.string.UPDATE_TITLE);
             url = "https://dic-service.example";
             String c_string = "";
-            c_string = "/ja/education/clubexword/news/index_and.html";
+            c_string = Const.SITE_NEWS_JP;
             // CN builds use the zh news path, others the ja path.
             if (Const.isProductCN()) {
-                c_string = "/zh/education/casioclassroom/news/index_and.html";
+                c_string = Const.SITE_NEWS_CN;
             }
             url = url + c_string;
             putAppNameAnalytics("更新情報");
             DebugLog.d("NEWS_URL："+url);
         }
         // 学習＆チェック
-        else if(action == 6) {
+        else if(action == Const.WEBVIEW_STUDY_AND_CHECK) {
             setTitle(R.string.STUDY_AND_CHECK_TITLE);
             String Param = "";
             String terminalId = Pref.getPtrf(this).getTerminalId();
@@ -354,7 +354,7 @@ public class WebActivity extends BaseActivity {
             DebugLog.d("STUDY_AND_CHECK_URL："+url);
         }
         // 初級コリンズ
-        else if(action == 7) {
+        else if(action == Const.WEBVIEW_STUDY_AND_CHECK_COLLINS) {
             setTitle(R.string.STUDY_AND_CHECK_TITLE);
             String Param = "";
             String terminalId = Pref.getPtrf(this).getTerminalId();
@@ -381,16 +381,16 @@ public class WebActivity extends BaseActivity {
             url += "&appli_version=" + getVersionName();
 
             // collins_index defaults to 0 when the extra is missing.
-            String param1 = "contents_id=" + getIntent().getStringExtra("collins_id") + "&collins_index=" + getIntent().getIntExtra("collins_index", 0);
+            String param1 = "contents_id=" + getIntent().getStringExtra(Const.EXTRA_KEY_COLLINS_ID) + "&collins_index=" + getIntent().getIntExtra(Const.EXTRA_KEY_COLLINS_INDEX, 0);
             url += "&" + param1;
             DebugLog.d("COLLINS_URL：" + url);
 
         }
         // データ比較
-        else if (action == 8) {
+        else if (action == Const.WEBVIEW_DATA_COMPARE) {
             String Param;
             String terminalId = Pref.getPtrf(this).getTerminalId();
-            GroupItem groupItem = (GroupItem) getIntent().getSerializableExtra("group_item");
+            GroupItem groupItem = (GroupItem) getIntent().getSerializableExtra(Const.EXTRA_KEY_GROUP_ITEM);
             String clabi = getCountryTypeBase();
             url = "https://dic-service.example/dic/group/compareData";
             Param = "terminal_id=" + terminalId + "&"
@@ -421,14 +421,14 @@ public class WebActivity extends BaseActivity {
             DebugLog.d("データ比較 URL：" + url);
         }
         // 学習カレンダー
-        else if (action == 9) {
+        else if (action == Const.WEBVIEW_LEARNING_CALENDAR) {
             String Param;
             String terminalId = Pref.getPtrf(this).getTerminalId();
             String clabi = getCountryTypeBase();
             url = "https://dic-service.example/dic/group/learningCalendar";
             Param = "terminal_id=" + terminalId + "&"
                     + "country_type=" + clabi + "&"
-                    + "parent_screen=" + 1;
+                    + Const.CALENDAR_REQUEST_PARAM_PARENT_SCREEN + "=" + Const.CALENDAR_PARENT_SCREEN;
             String s = "";
             // 情報送信OFFの場合１をセットする
             if (Boolean.parseBoolean(Pref.getPtrf(this).getSendInfo())) {
@@ -446,7 +446,7 @@ public class WebActivity extends BaseActivity {
             DebugLog.d("学習カレンダー URL：" + url);
         }
         // 電子辞書の使い方
-        else if (action == 10){
+        else if (action == Const.WEBVIEW_MANUAL_USE){
             // 電子辞書の使い方（取扱説明書）
             url = createManualUrl();
             DebugLog.d("電子辞書の使い方（取扱説明書）URL："+url);
@@ -463,7 +463,7 @@ public class WebActivity extends BaseActivity {
         //内部ファイル参照
         else{
             DebugLog.d("内部ファイル");
-            File file = new File("file:///android_asset", url);
+            File file = new File(Const.HTML_FILEDIRECTORY, url);
             webView.load(file.getPath(), null);
         }
     }
@@ -483,7 +483,7 @@ public class WebActivity extends BaseActivity {
         if (!double_tap) {
             double_tap = true;
             Intent intent = new Intent(getApplication(), UserInfoActivity.class);
-            intent.putExtra("action", 1);
+            intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_USER_REGISTER);
             intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -520,16 +520,18 @@ public class WebActivity extends BaseActivity {
                     double_tap = true;
                     Intent intent = getIntent();
                     Bundle bundle = intent.getExtras();
-                    int action = bundle.getInt("action");
+                    int action = bundle.getInt(Const.EXTRA_KEY_ACTION);
                     // EULA, OSS, privacy, bonus movie and news pages simply close. Action 0
                     // closes without a slide animation.
-                    if (action == 0 || action == 1 || action == 3 || action == 2 || action == 4 || action == 5) {
+                    if (action == Const.WEBVIEW_EULA || action == Const.WEBVIEW_EULA2 || action == Const.WEBVIEW_PRIVACY_POLICY
+                            || action == Const.WEBVIEW_OSS || action == Const.WEBVIEW_MOVIE || action == Const.WEBVIEW_UPDATE) {
                         finish();
-                        if (action != 0) {
+                        if (action != Const.WEBVIEW_EULA) {
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         }
-                    } else if (action == 8 || action == 6 || action == 7
-                            || action == 9 || action == 10 ){
+                    } else if (action == Const.WEBVIEW_DATA_COMPARE || action == Const.WEBVIEW_STUDY_AND_CHECK
+                            || action == Const.WEBVIEW_STUDY_AND_CHECK_COLLINS
+                            || action == Const.WEBVIEW_LEARNING_CALENDAR || action == Const.WEBVIEW_MANUAL_USE ){
                         // With an error showing or a load still in progress, back goes to the top
                         // screen. Otherwise the page's change_transition() decides.
                         if (networkErrorView.getVisibility() == View.VISIBLE || serverErrorView.getVisibility() == View.VISIBLE || !loadFinishedFlg) {
@@ -541,7 +543,7 @@ public class WebActivity extends BaseActivity {
                             startActivity(i);
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         }
-                        else webView.load("javascript:change_transition()", null);
+                        else webView.load(Const.CHANGE_TRANSITION_BACK_KEY, null);
                     }
                 } else {
                     // Returns before the flag reset, so a back press here does not clear a pending
@@ -567,8 +569,9 @@ public class WebActivity extends BaseActivity {
 
             Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
-            int action = bundle.getInt("action");
-            if(action == 0 || action == 1 || action == 3 || action == 2 ) {
+            int action = bundle.getInt(Const.EXTRA_KEY_ACTION);
+            if(action == Const.WEBVIEW_EULA || action == Const.WEBVIEW_EULA2
+                    || action == Const.WEBVIEW_PRIVACY_POLICY || action == Const.WEBVIEW_OSS ) {
                 finish();
             }
             else{

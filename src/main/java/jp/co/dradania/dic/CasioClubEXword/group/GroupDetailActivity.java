@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import jp.co.dradania.dic.CasioClubEXword.R;
 import jp.co.dradania.dic.CasioClubEXword.ServerErrorActivity;
+import jp.co.dradania.dic.CasioClubEXword.common.Const;
 import jp.co.dradania.dic.CasioClubEXword.common.DebugLog;
 import jp.co.dradania.dic.CasioClubEXword.common.ErrorManager;
 import jp.co.dradania.dic.CasioClubEXword.common.Pref;
@@ -54,7 +55,7 @@ public class GroupDetailActivity extends GroupBaseActivity implements
 
         Intent intent = getIntent();
         mGroupItem = (GroupItem) intent
-                .getSerializableExtra("group_item");
+                .getSerializableExtra(Const.EXTRA_KEY_GROUP_ITEM);
 
         // Creator status comes from the create code in the local table, not from the item passed
         // in the intent. That item's create code is overwritten with the stored value, and the row
@@ -386,9 +387,9 @@ public class GroupDetailActivity extends GroupBaseActivity implements
                     break;
                 case R.id.group_detail_footer_profedit_btn:// プロフィール編集ボタン
                     intent = new Intent(this, GroupNicknameActivity.class);
-                    intent.putExtra("action", 23);
-                    intent.putExtra("group_item", mGroupItem);
-                    intent.putExtra("nickname_mode", 1);
+                    intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_DETAIL);
+                    intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, mGroupItem);
+                    intent.putExtra(Const.EXTRA_KEY_NICKNAME_MODE, Const.EXTRA_DATA_NICKNAME_MODE_EDIT);
                     nextActivityRightToLeft(intent, true);
                     break;
                 case R.id.group_detail_footer_join_btn:// 参加ボタン
@@ -407,18 +408,18 @@ public class GroupDetailActivity extends GroupBaseActivity implements
                                     public void onDismiss(DialogInterface dialog) {
                                         mMsgDialog = null;
                                         Intent intent2 = new Intent(GroupDetailActivity.this, QRActivity.class);
-                                        intent2.putExtra("action", 23);
-                                        intent2.putExtra("group_item",
+                                        intent2.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_DETAIL);
+                                        intent2.putExtra(Const.EXTRA_KEY_GROUP_ITEM,
                                                 mGroupItem);
-                                        intent2.putExtra("nickname_reg_type", 4);
+                                        intent2.putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, Const.EXTRA_DATA_NICKNAME_REG_TYPE_4);
                                         nextActivityRightToLeft(intent2, true);
                                     }
                                 });
                     } else {
                         intent = new Intent(this, GroupNicknameActivity.class);
-                        intent.putExtra("action", 23);
-                        intent.putExtra("group_item", mGroupItem);
-                        intent.putExtra("nickname_reg_type", 4);
+                        intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_DETAIL);
+                        intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, mGroupItem);
+                        intent.putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, Const.EXTRA_DATA_NICKNAME_REG_TYPE_4);
                         nextActivityRightToLeft(intent, true);
                     }
                     break;
@@ -445,8 +446,8 @@ public class GroupDetailActivity extends GroupBaseActivity implements
             showInputAccessDialog();
         } else {// アクセスキーあり
             Intent intent = new Intent(context, GroupEditActivity.class);
-            intent.putExtra("action", 23);
-            intent.putExtra("group_item", mGroupItem);
+            intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_DETAIL);
+            intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, mGroupItem);
             nextActivityRightToLeft(intent, true);
         }
     }
@@ -486,8 +487,8 @@ public class GroupDetailActivity extends GroupBaseActivity implements
 
                     Intent intent = new Intent(GroupDetailActivity.this.context,
                             GroupEditActivity.class);
-                    intent.putExtra("action", 23);
-                    intent.putExtra("group_item",
+                    intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_DETAIL);
+                    intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM,
                             mGroupItem);
                     nextActivityRightToLeft(intent, true);
                 } else {

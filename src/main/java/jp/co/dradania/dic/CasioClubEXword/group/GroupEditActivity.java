@@ -11,6 +11,7 @@ import android.widget.Switch;
 
 import jp.co.dradania.dic.CasioClubEXword.R;
 import jp.co.dradania.dic.CasioClubEXword.ServerErrorActivity;
+import jp.co.dradania.dic.CasioClubEXword.common.Const;
 import jp.co.dradania.dic.CasioClubEXword.common.DebugLog;
 import jp.co.dradania.dic.CasioClubEXword.common.ErrorManager;
 import jp.co.dradania.dic.CasioClubEXword.common.Pref;
@@ -48,7 +49,7 @@ public class GroupEditActivity extends GroupBaseActivity implements GroupCommonT
         //インテント引数からクラス情報を取得
         Intent intent = getIntent();
         // The "group_item" extra is required; the getters below run on it directly.
-        mGroupItem = (GroupItem)intent.getSerializableExtra("group_item");
+        mGroupItem = (GroupItem)intent.getSerializableExtra(Const.EXTRA_KEY_GROUP_ITEM);
 
         //クラス情報
         String groupName = mGroupItem.getName();
@@ -302,13 +303,13 @@ public class GroupEditActivity extends GroupBaseActivity implements GroupCommonT
             case TRANSITION_GROUP_DETAIL:
                 //クラス詳細遷移
                 Intent intent = new Intent(this, GroupDetailActivity.class);
-                intent.putExtra("group_item", groupItem);
+                intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, groupItem);
                 // The outgoing action 25 tells the detail screen which screen opened it.
-                intent.putExtra("action", 25);
+                intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_EDIT);
 
                 // The animation direction depends on the action number this screen was opened
                 // with, where 23 slides left to right.
-                if(getIntent().getIntExtra("action", 0) == 23) {
+                if(getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0) == Const.EXTRA_DATA_ACTION_GROUP_DETAIL) {
                     //呼び出し元のアクションに応じて遷移アニメーションの向きを切り替える
                     nextActivityLeftToRight(intent, true);
                 }else {

@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.co.dradania.dic.CasioClubEXword.R;
+import jp.co.dradania.dic.CasioClubEXword.common.Const;
 import jp.co.dradania.dic.CasioClubEXword.common.DebugLog;
 import jp.co.dradania.dic.CasioClubEXword.common.ErrorManager;
 import jp.co.dradania.dic.CasioClubEXword.common.Pref;
@@ -272,9 +273,9 @@ public class GroupInputNoActivity extends GroupBaseActivity implements TextWatch
 													// These extras match the ones given to QRActivity in
 													// showQRReadGuide, so both paths carry the same
 													// action, registration type and group.
-													intent.putExtra("action", 21);
-													intent.putExtra("nickname_reg_type", 2);
-													intent.putExtra("group_item", mGroupItem);
+													intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_NO_INPUT);
+													intent.putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, Const.EXTRA_DATA_NICKNAME_REG_TYPE_2);
+													intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, mGroupItem);
 													nextActivityRightToLeft(intent, true);
 												}
 											}
@@ -332,9 +333,9 @@ public class GroupInputNoActivity extends GroupBaseActivity implements TextWatch
 						// mDoubleTap is not reset here because dismissing always opens QRActivity.
 						mMsgDialog = null;
 						Intent intent = new Intent(context, QRActivity.class);
-						intent.putExtra("action", 21);
-						intent.putExtra("nickname_reg_type", 2);
-						intent.putExtra("group_item", mGroupItem);
+						intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_NO_INPUT);
+						intent.putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, Const.EXTRA_DATA_NICKNAME_REG_TYPE_2);
+						intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, mGroupItem);
 						nextActivityRightToLeft(intent, true);
 					}
 				});

@@ -13,6 +13,7 @@ import java.util.Date;
 
 import jp.co.dradania.dic.CasioClubEXword.R;
 import jp.co.dradania.dic.CasioClubEXword.ServerErrorActivity;
+import jp.co.dradania.dic.CasioClubEXword.common.Const;
 import jp.co.dradania.dic.CasioClubEXword.common.DebugLog;
 import jp.co.dradania.dic.CasioClubEXword.common.ErrorManager;
 import jp.co.dradania.dic.CasioClubEXword.common.Pref;
@@ -69,12 +70,12 @@ public class GroupNicknameActivity extends GroupBaseActivity
         EditText nickname = (EditText) findViewById(R.id.group_nickname_nickname_edit);
 
         // The group_item extra is required. Without it, the getNumber call below fails.
-        mGroupItem = (GroupItem) getIntent().getSerializableExtra("group_item");
+        mGroupItem = (GroupItem) getIntent().getSerializableExtra(Const.EXTRA_KEY_GROUP_ITEM);
         no.setText(mGroupItem.getNumber());
         name.setText(mGroupItem.getName());
 
         // nickname_mode 1 means edit. A missing extra or any other value means registration.
-        if (getIntent().getIntExtra("nickname_mode", 0) == 1) {
+        if (getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_MODE, 0) == Const.EXTRA_DATA_NICKNAME_MODE_EDIT) {
             //モードがニックネーム編集モードの場合
             mEditMode = true;
             // An empty create code marks a user who is not the creator. Only a non-empty create
@@ -151,11 +152,11 @@ public class GroupNicknameActivity extends GroupBaseActivity
                 mTask = GroupCommonTransition.groupDetailTransition(this, mGroupItem);
             } else {
                 //ニックネーム登録からの遷移
-                int intentValue = getIntent().getIntExtra("nickname_reg_type", 1);
+                int intentValue = getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, 1);
                 // nickname_reg_type defaults to 1 when the extra is missing. Types 1 and 2 go back
                 // to the group top with CLEAR_TOP, and every other value, such as 4, goes to the
                 // group detail screen.
-                if (intentValue == 1 || intentValue == 2) { //グループコード入力/グループ作成
+                if (intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_1 || intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_2) { //グループコード入力/グループ作成
                     //グループトップへ遷移する（常に左から右）
                     Intent intent = new Intent(this, GroupTopActivity.class);
                     // CLEAR_TOP returns to an existing group top instead of stacking another one
@@ -286,10 +287,10 @@ public class GroupNicknameActivity extends GroupBaseActivity
                             });
                 } else { //登録モードの場合
                     //登録種別が4の場合は確認メッセージを表示する
-                    int intentValue = getIntent().getIntExtra("nickname_reg_type", 1);
+                    int intentValue = getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, 1);
                     // Only registration type 4 asks for confirmation. Every other type registers
                     // as soon as the input check passes.
-                    if (intentValue == 4) {
+                    if (intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_4) {
                         mReg = false;
                         //登録するかどうかの確認メッセージを表示
                         putAppNameAnalytics("ニックネーム登録確認MSG");
@@ -402,10 +403,10 @@ public class GroupNicknameActivity extends GroupBaseActivity
                         case GROUP_REGISTER:
                             //グループコード入力とグループ作成の場合は、DBにグループが未登録ならDBに登録する
                             putAppNameAnalytics("ニックネーム登録完了MSG");
-                            int intentValue = getIntent().getIntExtra("nickname_reg_type", 1);
+                            int intentValue = getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, 1);
                             // The local DB is touched only for types 1 and 2. Other registration
                             // types just save the nickname to the preferences.
-                            if (intentValue == 1 || intentValue == 2) { //グループコード入力とグループ作成の場合
+                            if (intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_1 || intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_2) { //グループコード入力とグループ作成の場合
                                 //グループが登録されているかどうか
                                 if (mDao.findByGroupNumber(mGroupItem.getNumber()) == null) { //未登録の場合
                                     DebugLog.d("グループが未登録なので、グループ情報を登録する");
@@ -469,8 +470,8 @@ public class GroupNicknameActivity extends GroupBaseActivity
                     //失敗した場合
                     if (apiResult.getResultStatus().equals("31")) { //すでに参加済みの場合
                         //すでに参加済みの旨のMSGを表示して、グループ詳細画面へ遷移する
-                        int intentValue = getIntent().getIntExtra("nickname_reg_type", 1);
-                        if (intentValue == 1 || intentValue == 2) { //グループコード入力とグループ作成の場合
+                        int intentValue = getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, 1);
+                        if (intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_1 || intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_2) { //グループコード入力とグループ作成の場合
                             DebugLog.d("登録しようとしたグループに、すでに参加済みです。");
 
                             if (mDao.findByGroupNumber(mGroupItem.getNumber()) == null) { //未登録の場合
@@ -587,11 +588,11 @@ public class GroupNicknameActivity extends GroupBaseActivity
         switch (type) {
             case TRANSITION_GROUP_DETAIL:
                 Intent intent = new Intent(this, GroupDetailActivity.class);
-                intent.putExtra("group_item", item);
+                intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, item);
                 // Action 24 is passed to the detail screen. An incoming action of 23 uses the
                 // left-to-right animation, and any other value uses right-to-left.
-                intent.putExtra("action", 24);
-                if(getIntent().getIntExtra("action",0)==23){//actionが23の場合は左から右
+                intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_NICKNAME);
+                if(getIntent().getIntExtra(Const.EXTRA_KEY_ACTION,0)==Const.EXTRA_DATA_ACTION_GROUP_DETAIL){//actionが23の場合は左から右
                     nextActivityLeftToRight(intent, true);
                 }
                 else{

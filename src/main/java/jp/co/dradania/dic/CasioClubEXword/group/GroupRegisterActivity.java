@@ -10,6 +10,7 @@ import android.widget.Switch;
 
 import jp.co.dradania.dic.CasioClubEXword.R;
 import jp.co.dradania.dic.CasioClubEXword.ServerErrorActivity;
+import jp.co.dradania.dic.CasioClubEXword.common.Const;
 import jp.co.dradania.dic.CasioClubEXword.common.DebugLog;
 import jp.co.dradania.dic.CasioClubEXword.common.ErrorManager;
 import jp.co.dradania.dic.CasioClubEXword.common.Pref;
@@ -180,9 +181,9 @@ public class GroupRegisterActivity extends GroupBaseActivity implements GroupCom
                                     }
                                     else {
                                         Intent intent = new Intent(context, GroupNicknameActivity.class);
-                                        intent.putExtra("group_item", mGroupItem);
-                                        intent.putExtra("action", 22);
-                                        intent.putExtra("nickname_reg_type", 3);
+                                        intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, mGroupItem);
+                                        intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_REGISTER);
+                                        intent.putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, Const.EXTRA_DATA_NICKNAME_REG_TYPE_3);
                                         nextActivityRightToLeft(intent, true);
                                     }
                                 }
@@ -263,9 +264,9 @@ public class GroupRegisterActivity extends GroupBaseActivity implements GroupCom
                         mMsgDialog = null;
                         mDoubleTap = false;
                         Intent intent = new Intent(context, QRActivity.class);
-                        intent.putExtra("action", 22);
-                        intent.putExtra("group_item", mGroupItem);
-                        intent.putExtra("nickname_reg_type", 3);
+                        intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_REGISTER);
+                        intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, mGroupItem);
+                        intent.putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, Const.EXTRA_DATA_NICKNAME_REG_TYPE_3);
                         nextActivityRightToLeft(intent, true);
                     }
                 });
@@ -286,8 +287,8 @@ public class GroupRegisterActivity extends GroupBaseActivity implements GroupCom
         switch (type) {
             case TRANSITION_GROUP_DETAIL:
                 Intent intent = new Intent(this, GroupDetailActivity.class);
-                intent.putExtra("group_item", groupItem);
-                intent.putExtra("action", 22);
+                intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, groupItem);
+                intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_REGISTER);
                 nextActivityRightToLeft(intent, true);
                 break;
 

@@ -15,6 +15,7 @@ import java.util.List;
 import jp.co.dradania.dic.CasioClubEXword.R;
 import jp.co.dradania.dic.CasioClubEXword.ServerErrorActivity;
 import jp.co.dradania.dic.CasioClubEXword.WebActivity;
+import jp.co.dradania.dic.CasioClubEXword.common.Const;
 import jp.co.dradania.dic.CasioClubEXword.common.DebugLog;
 import jp.co.dradania.dic.CasioClubEXword.group.data.GroupAdapterListener;
 import jp.co.dradania.dic.CasioClubEXword.group.data.GroupItem;
@@ -141,7 +142,7 @@ public class GroupTopActivity extends GroupBaseActivity implements GroupAdapterL
         }
 
         Intent intent = new Intent(this, QRActivity.class);
-        intent.putExtra("action", 20);
+        intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_TOP);
 
         nextActivityRightToLeft(intent, false);
     }
@@ -155,7 +156,7 @@ public class GroupTopActivity extends GroupBaseActivity implements GroupAdapterL
             return;
         }
         Intent intent = new Intent(this, GroupInputNoActivity.class);
-        intent.putExtra("action", 20);
+        intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_TOP);
         nextActivityBottomToTop(intent, false);
     }
 
@@ -194,8 +195,8 @@ public class GroupTopActivity extends GroupBaseActivity implements GroupAdapterL
     private void dataCompareTransition(GroupItem groupItem) {
         DebugLog.d();
         Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("action", 8);
-        intent.putExtra("group_item", groupItem);
+        intent.putExtra(Const.EXTRA_KEY_ACTION, Const.WEBVIEW_DATA_COMPARE);
+        intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, groupItem);
         nextActivityRightToLeft(intent, true);
     }
 
@@ -212,8 +213,8 @@ public class GroupTopActivity extends GroupBaseActivity implements GroupAdapterL
         switch (type) {
             case TRANSITION_GROUP_DETAIL:
                 Intent intent = new Intent(this, GroupDetailActivity.class);
-                intent.putExtra("group_item", groupItem);
-                intent.putExtra("action", 20);
+                intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, groupItem);
+                intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_GROUP_TOP);
                 nextActivityRightToLeft(intent, true);
                 break;
 

@@ -150,12 +150,12 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
             if (bundle != null) {
                 // Puts the saved extras back into the intent before the header and mGroupItem read
                 // them. getInt gives 0 for a missing key.
-                GroupItem data = (GroupItem) bundle.getSerializable("group_item");
-                int nicknameRegTypeExtra = bundle.getInt("nickname_reg_type");
-                int actionExtra = bundle.getInt("action");
-                getIntent().putExtra("action", actionExtra);
-                getIntent().putExtra("nickname_reg_type", nicknameRegTypeExtra);
-                getIntent().putExtra("group_item", data);
+                GroupItem data = (GroupItem) bundle.getSerializable(Const.EXTRA_KEY_GROUP_ITEM);
+                int nicknameRegTypeExtra = bundle.getInt(Const.EXTRA_KEY_NICKNAME_REG_TYPE);
+                int actionExtra = bundle.getInt(Const.EXTRA_KEY_ACTION);
+                getIntent().putExtra(Const.EXTRA_KEY_ACTION, actionExtra);
+                getIntent().putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, nicknameRegTypeExtra);
+                getIntent().putExtra(Const.EXTRA_KEY_GROUP_ITEM, data);
             }
 
             if (getQrMode() == QRMode.QR_MODE_GROUP) {
@@ -164,7 +164,7 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                 setHeader(HeaderLogoType.LOGO_BACK);
             }
 
-            mGroupItem = (GroupItem) getIntent().getSerializableExtra("group_item");
+            mGroupItem = (GroupItem) getIntent().getSerializableExtra(Const.EXTRA_KEY_GROUP_ITEM);
 
             // Sixteen indicator slots. A count of -1, a unique value of -1 and a null buffer mean
             // that no chain is in progress.
@@ -208,12 +208,12 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        GroupItem data = (GroupItem)getIntent().getSerializableExtra("group_item");
-        int nicknameRegType = getIntent().getIntExtra("nickname_reg_type", 1);
-        int action = getIntent().getIntExtra("action", 0);
-        outState.putSerializable("group_item", data);
-        outState.putInt("nickname_reg_type", nicknameRegType);
-        outState.putInt("action", action);
+        GroupItem data = (GroupItem)getIntent().getSerializableExtra(Const.EXTRA_KEY_GROUP_ITEM);
+        int nicknameRegType = getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, 1);
+        int action = getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0);
+        outState.putSerializable(Const.EXTRA_KEY_GROUP_ITEM, data);
+        outState.putInt(Const.EXTRA_KEY_NICKNAME_REG_TYPE, nicknameRegType);
+        outState.putInt(Const.EXTRA_KEY_ACTION, action);
     }
 
     @Override
@@ -783,9 +783,9 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                                         } else {
                                             // ニックネーム設定画面へ遷移
                                             Intent intent = new Intent(context, GroupNicknameActivity.class);
-                                            intent.putExtra("group_item", groupItem);
-                                            intent.putExtra("action", 10);
-                                            intent.putExtra("nickname_reg_type", 1);
+                                            intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, groupItem);
+                                            intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_QR);
+                                            intent.putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, Const.EXTRA_DATA_NICKNAME_REG_TYPE_1);
                                             nextActivityRightToLeft(intent, true);
                                             mDoStartCamera = false;
                                         }
@@ -863,9 +863,9 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                         mIsDialog = false;
 
                         // 次画面（ニックネーム入力）へ引き渡す値をIntentに再設定する
-                        getIntent().putExtra("action", 10);
-                        getIntent().putExtra("group_item", groupItem);
-                        getIntent().putExtra("nickname_reg_type", 1);
+                        getIntent().putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_QR);
+                        getIntent().putExtra(Const.EXTRA_KEY_GROUP_ITEM, groupItem);
+                        getIntent().putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, Const.EXTRA_DATA_NICKNAME_REG_TYPE_1);
                         mGroupItem = groupItem;
                         TextView tvTitle = (TextView)findViewById(R.id.header_title);
                         tvTitle.setText(R.string.QR_CODE_TITLE);
@@ -995,12 +995,12 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                         if (mDicType == QrCodeUtil.DIC_TYPE.DIC_COLLINS) {
                             // Collins辞書の場合は、Collins辞書単語へ遷移
                             Intent intent = new Intent(context, WebActivity.class);
-                            intent.putExtra("action", 7);
-                            intent.putExtra("collins_id", mCollinsId);
-                            intent.putExtra("collins_index", mCollinsIndex);
+                            intent.putExtra(Const.EXTRA_KEY_ACTION, Const.WEBVIEW_STUDY_AND_CHECK_COLLINS);
+                            intent.putExtra(Const.EXTRA_KEY_COLLINS_ID, mCollinsId);
+                            intent.putExtra(Const.EXTRA_KEY_COLLINS_INDEX, mCollinsIndex);
                             gotoWeb(intent);
                         } else {
-                            gotoWeb(6);
+                            gotoWeb(Const.WEBVIEW_STUDY_AND_CHECK);
                         }
 
                         finish();
@@ -1112,9 +1112,9 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
             stopCamera();
             int titleResource = R.string.QR_SCAN_CERT_MISS1_TITLE;
 
-            int regType = getIntent().getIntExtra("nickname_reg_type", 0);
+            int regType = getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, 0);
             // nickname_reg_type 3 or 4 selects the second title.
-            if (regType == 3 || regType == 4) {
+            if (regType == Const.EXTRA_DATA_NICKNAME_REG_TYPE_3 || regType == Const.EXTRA_DATA_NICKNAME_REG_TYPE_4) {
                 titleResource = R.string.QR_SCAN_CERT_MISS2_TITLE;
                 putAppNameAnalytics("QR未認証確認MSG（作成者）");
 
@@ -1138,7 +1138,7 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                             // Action 23 returns to the group detail through a transition task. Any
                             // other action goes to GroupTopActivity and clears the activities
                             // above it.
-                            if (getIntent().getIntExtra("action", 0) == 23) {
+                            if (getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0) == Const.EXTRA_DATA_ACTION_GROUP_DETAIL) {
                                 mWebApiTask = GroupCommonTransition.groupDetailTransition(QRBaseActivity.this, mGroupItem);
                             } else {
                                 Intent intent = new Intent(QRBaseActivity.this, GroupTopActivity.class);
@@ -1229,9 +1229,9 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
      * other value, such as 10 or 23, selects cert mode.
      */
     private QRMode getQrMode() {
-        if(getIntent().getIntExtra("action", 0) == 20) {
+        if(getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0) == Const.EXTRA_DATA_ACTION_GROUP_TOP) {
             return QRMode.QR_MODE_GROUP;
-        } else if(getIntent().getIntExtra("action", 0) == 0) {
+        } else if(getIntent().getIntExtra(Const.EXTRA_KEY_ACTION, 0) == Const.EXTRA_DATA_ACTION_DEFAULT_QR) {
             return QRMode.QR_MODE_DEFAULT;
         }
         return QRMode.QR_MODE_CERT;
@@ -1251,8 +1251,8 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
         switch (type) {
             case TRANSITION_GROUP_DETAIL:
                 Intent intent = new Intent(this, GroupDetailActivity.class);
-                intent.putExtra("group_item", groupItem);
-                intent.putExtra("action", 10);
+                intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, groupItem);
+                intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_QR);
                 nextActivityLeftToRight(intent, true);
                 break;
 
@@ -1264,10 +1264,10 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
 
             case TRANSITION_GROUP_NICKNAME:
                 intent = new Intent(context, GroupNicknameActivity.class);
-                intent.putExtra("group_item", mGroupItem);
-                intent.putExtra("action", 10);
+                intent.putExtra(Const.EXTRA_KEY_GROUP_ITEM, mGroupItem);
+                intent.putExtra(Const.EXTRA_KEY_ACTION, Const.EXTRA_DATA_ACTION_QR);
                 // Passes the current reg type on, defaulting to 1.
-                intent.putExtra("nickname_reg_type", getIntent().getIntExtra("nickname_reg_type", 1));
+                intent.putExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, 1));
                 nextActivityRightToLeft(intent, true);
                 break;
 

@@ -528,7 +528,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         ApiResult apiResult = new ApiResult();
         try {
             String newsUrl = serviceUrl();
-            String path = "/ja/education/clubexword/news/index_and.html";
+            String path = Const.SITE_NEWS_JP;
             // CN builds check the news page under a different path on the same host.
             if (Const.isProductCN()) {
                 path = "/zh/education/classroom/news/index_and.html";
@@ -549,7 +549,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             } catch (PackageManager.NameNotFoundException nnfe) {
                 nnfe.printStackTrace();
             }
-            String userAgent = "clubExword/" + versionName;
+            String userAgent = Const.USER_AGENT_BASE + versionName;
             urlConnection.setRequestProperty("User-Agent", userAgent);
             urlConnection.connect();
             int response = urlConnection.getResponseCode();
@@ -1027,7 +1027,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             nnfe.printStackTrace();
         }
         // The User-Agent carries the app's version name, or the fallback when the lookup failed.
-        String userAgent = "clubExword/" + versionName;
+        String userAgent = Const.USER_AGENT_BASE + versionName;
         urlConnection.setRequestProperty("User-Agent", userAgent);
         urlConnection.setDoOutput(true);
         urlConnection.setDoInput(true);
