@@ -583,11 +583,11 @@ public abstract class BaseActivity extends Activity{
 	 * @return String jp ja対応  cn 中国語対応
 	 */
 	public String getCountryTypeBase(){
-		String ret = "jp";
+		String ret = Const.COUNTRY_JP;
 
 		//中国語対応
 		if(Const.isProductCN()){
-			ret = "cn";
+			ret = Const.COUNTRY_CN;
 		}
 		return ret;
 	}

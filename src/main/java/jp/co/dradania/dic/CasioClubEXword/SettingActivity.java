@@ -336,11 +336,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		double_tap = true;
 
 		ApiParams params = new ApiParams();
-		String countryType = "jp";
+		String countryType = Const.COUNTRY_JP;
 		// Release sends "cn" only for the CN product and "jp" for every other product, while
 		// deleteTerminalData takes the value from getCountryTypeBase().
 		if (Const.isProductCN()) {
-			countryType = "cn";
+			countryType = Const.COUNTRY_CN;
 		}
 		params.setCountryType(countryType);
 		params.setTerminalId(Pref.getPtrf(this).getTerminalId());

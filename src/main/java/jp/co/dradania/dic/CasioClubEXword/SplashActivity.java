@@ -188,18 +188,18 @@ public class SplashActivity extends BaseActivity {
 
         // Prefs are filled now from defaults or earlier activated values, so they hold values even
         // if the fetch below fails. The (int) cast truncates long values.
-        setRemoteConfig((int) frc.getLong("notification_period"),
-                (int) frc.getLong("notification_hour"),
-                (int) frc.getLong("notification_minute"));
+        setRemoteConfig((int) frc.getLong(Const.NOTIFICATION_PERIOD),
+                (int) frc.getLong(Const.NOTIFICATION_HOUR),
+                (int) frc.getLong(Const.NOTIFICATION_MINUTE));
 
 
-        DebugLog.d( "(int) frc.getLong(\"notification_period\"): " + (int) frc.getLong("notification_period") );
-        DebugLog.d( "(int) frc.getLong(\"notification_hour\"): "   + (int) frc.getLong("notification_hour") );
-        DebugLog.d( "(int) frc.getLong(\"notification_minute\"): " + (int) frc.getLong("notification_minute") );
+        DebugLog.d( "(int) frc.getLong(\"notification_period\"): " + (int) frc.getLong(Const.NOTIFICATION_PERIOD) );
+        DebugLog.d( "(int) frc.getLong(\"notification_hour\"): "   + (int) frc.getLong(Const.NOTIFICATION_HOUR) );
+        DebugLog.d( "(int) frc.getLong(\"notification_minute\"): " + (int) frc.getLong(Const.NOTIFICATION_MINUTE) );
 
         // Cache expiry in seconds: 86400 = 24 h. Fetches within that window are served from the
         // cache.
-        long cache = 86400;
+        long cache = Const.REMOTE_CONFIG_CACHE_PERIOD;
 
         Log.i("cacheTime", "cacheTime: " + cache);
 
@@ -215,14 +215,14 @@ public class SplashActivity extends BaseActivity {
                             // must precede the reads below.
                             frc.activateFetched();
 
-                            setRemoteConfig((int) frc.getLong("notification_period"),
-                                    (int) frc.getLong("notification_hour"),
-                                    (int) frc.getLong("notification_minute"));
+                            setRemoteConfig((int) frc.getLong(Const.NOTIFICATION_PERIOD),
+                                    (int) frc.getLong(Const.NOTIFICATION_HOUR),
+                                    (int) frc.getLong(Const.NOTIFICATION_MINUTE));
 
 
-                            DebugLog.d( "(int) frc.getLong(\"notification_period\"): " + (int) frc.getLong("notification_period") );
-                            DebugLog.d( "(int) frc.getLong(\"notification_hour\"): "   + (int) frc.getLong("notification_hour") );
-                            DebugLog.d( "(int) frc.getLong(\"notification_minute\"): " + (int) frc.getLong("notification_minute") );
+                            DebugLog.d( "(int) frc.getLong(\"notification_period\"): " + (int) frc.getLong(Const.NOTIFICATION_PERIOD) );
+                            DebugLog.d( "(int) frc.getLong(\"notification_hour\"): "   + (int) frc.getLong(Const.NOTIFICATION_HOUR) );
+                            DebugLog.d( "(int) frc.getLong(\"notification_minute\"): " + (int) frc.getLong(Const.NOTIFICATION_MINUTE) );
 
                         } else {
 

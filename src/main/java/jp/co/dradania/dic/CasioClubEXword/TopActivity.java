@@ -365,9 +365,9 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, G
         ApiParams params = new ApiParams();
 
         // Only CN maps to "cn". Every other product sends "jp".
-        String countryType = "jp";
+        String countryType = Const.COUNTRY_JP;
         if(Const.isProductCN()){
-        	countryType = "cn";
+        	countryType = Const.COUNTRY_CN;
         }
 
         params.setCountryType(countryType);

@@ -30,7 +30,7 @@ public class NotificationService extends Service {
                     NotificationUtil.SYSTEM_NOTIFICATION_CHANNEL_ID,
                     getResources().getString(R.string.NOTIFICATION_SYSTEM_CHANNEL_NAME));
             Notification notification =  new Notification.Builder(this)
-                    .setContentTitle("クラブエクスワード")
+                    .setContentTitle(Const.NOTIFICATION_TITLE)
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.appicon_w_android)
                     .setChannelId(NotificationUtil.SYSTEM_NOTIFICATION_CHANNEL_ID)
@@ -38,7 +38,7 @@ public class NotificationService extends Service {
                     .build();
             // Must run on every start on Android 8+, before any other work, because the receiver
             // used startForegroundService. The id has to be non-zero.
-            startForeground(99, notification);
+            startForeground(Const.FOREGROUND_SERVICE_KEY, notification);
         }
 
         //日本版かつ利用許諾に同意している場合のみ通知を再セットする

@@ -353,7 +353,7 @@ public class NotificationUtil extends Application {
                         .setContentIntent(contentIntent)
                         .setSmallIcon(R.drawable.appicon_w_android)
                         .setAutoCancel(true)
-                        .setContentTitle("クラブエクスワード")
+                        .setContentTitle(Const.NOTIFICATION_TITLE)
                         .setContentText(message)
                         .setWhen(System.currentTimeMillis())
                         .setDefaults(Notification.DEFAULT_SOUND|
@@ -421,7 +421,7 @@ public class NotificationUtil extends Application {
             // 通知を作成する
             Notification notification =  new Notification.Builder(content)
                     .setContentIntent(contentIntent)
-                    .setContentTitle("クラブエクスワード")
+                    .setContentTitle(Const.NOTIFICATION_TITLE)
                     .setAutoCancel(true)
                     .setContentText(message)
                     .setSmallIcon(R.drawable.appicon_w_android)

@@ -272,7 +272,7 @@ public class GroupDetailActivity extends GroupBaseActivity implements
                             });
                     // Status "90" is logged under the timeout label and every other status under
                     // the generic one. The dialog is the same in both cases.
-                    if (apiResult.getResultStatus().equals("90")) {
+                    if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_TIMEOUT)) {
                         putAppNameAnalytics("クラスからの削除エラーMSG（タイムアウト）");
                     } else {
                         putAppNameAnalytics("クラスからの削除エラーMSG（その他）");
@@ -345,7 +345,7 @@ public class GroupDetailActivity extends GroupBaseActivity implements
                                     mDoubleTap = false;
                                 }
                             });
-                    if (apiResult.getResultStatus().equals("90")) {
+                    if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_TIMEOUT)) {
                         putAppNameAnalytics("クラスからの削除エラーMSG（タイムアウト）");
                     } else {
                         putAppNameAnalytics("クラスからの削除エラーMSG（その他）");
@@ -495,7 +495,7 @@ public class GroupDetailActivity extends GroupBaseActivity implements
                     DebugLog.d("失敗しました。");
                     // Status "33" leads to the retry dialog, so the user can type the key again.
                     // Any other failure shows the generic error message and ends the flow.
-                    if (apiResult.getResultStatus().equals("33")) {
+                    if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_GROUP_CERT_FAILURE)) {
                         putAppNameAnalytics("アクセスキー認証エラーMSG");
                         showInputAccessErrorDialog(getResources()
                                 .getString(
@@ -515,7 +515,7 @@ public class GroupDetailActivity extends GroupBaseActivity implements
                                         mMsgDialog = null;
                                     }
                                 });
-                        if (apiResult.getResultStatus().equals("90")) {
+                        if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_TIMEOUT)) {
                             putAppNameAnalytics("アクセスキー入力エラーMSG（タイムアウト）");
                         } else {
                             putAppNameAnalytics("アクセスキー入力エラーMSG（その他）");

@@ -281,7 +281,7 @@ public class GroupEditActivity extends GroupBaseActivity implements GroupCommonT
                             });
                     // Status "90" is tagged as the timeout case in analytics; every other failure
                     // status is tagged as "other".
-                    if(apiResult.getResultStatus().equals("90")) {
+                    if(apiResult.getResultStatus().equals(ErrorManager.ERR_API_TIMEOUT)) {
                         putAppNameAnalytics("クラス編集エラーMSG（タイムアウト）");
                     } else {
                         putAppNameAnalytics("クラス編集エラーMSG（その他）");

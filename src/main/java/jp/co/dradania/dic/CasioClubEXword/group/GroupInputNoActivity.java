@@ -305,7 +305,7 @@ public class GroupInputNoActivity extends GroupBaseActivity implements TextWatch
 							
 							// Only the analytics label depends on the status; the dialog text
 							// comes from ErrorManager either way.
-							if (apiResult.getResultStatus().equals("90")) {
+							if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_TIMEOUT)) {
 								putAppNameAnalytics("クラス確認エラーMSG（タイムアウト）");
 							}
 							else {

@@ -468,7 +468,7 @@ public class GroupNicknameActivity extends GroupBaseActivity
                     });
                 } else {
                     //失敗した場合
-                    if (apiResult.getResultStatus().equals("31")) { //すでに参加済みの場合
+                    if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_GROUP_ALREADY_JOIN)) { //すでに参加済みの場合
                         //すでに参加済みの旨のMSGを表示して、グループ詳細画面へ遷移する
                         int intentValue = getIntent().getIntExtra(Const.EXTRA_KEY_NICKNAME_REG_TYPE, 1);
                         if (intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_1 || intentValue == Const.EXTRA_DATA_NICKNAME_REG_TYPE_2) { //グループコード入力とグループ作成の場合
@@ -534,10 +534,10 @@ public class GroupNicknameActivity extends GroupBaseActivity
 
                         // Status 32 and 90 only select the analytics label. The dialog above
                         // already shows the generic failure title and the server message.
-                        if (apiResult.getResultStatus().equals("32")) {
+                        if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_GROUP_MEMBER_LIMIT)) {
                             //登録済みグループ上限超えMSG
                             putAppNameAnalytics("ニックネーム登録エラーMSG（上限）");
-                        } else if (apiResult.getResultStatus().equals("90")) {
+                        } else if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_TIMEOUT)) {
                             switch (mode) {
                                 case GROUP_REGISTER:
                                     //登録時タイムアウトエラーMSG

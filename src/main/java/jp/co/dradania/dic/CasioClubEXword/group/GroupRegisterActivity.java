@@ -235,7 +235,7 @@ public class GroupRegisterActivity extends GroupBaseActivity implements GroupCom
                             });
                     // Only status "90" is counted as a timeout in analytics. The dialog above is
                     // shown for every failure status.
-                    if (apiResult.getResultStatus().equals("90")) {
+                    if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_TIMEOUT)) {
                         // タイムアウトエラーMSG
                         putAppNameAnalytics("\u30af\u30e9\u30b9\u767b\u9332\u30a8\u30e9\u30fcMSG\uff08\u30bf\u30a4\u30e0\u30a2\u30a6\u30c8\uff09");
                     }

@@ -109,7 +109,7 @@ public class GroupTopActivity extends GroupBaseActivity implements GroupAdapterL
         // Only rows that have a create code are counted. At 30 or more, the 31st creation is
         // refused before the register screen opens.
         long createCodeCount = mDao.getCreateCodeCount();
-        if (createCodeCount >= 30L) {
+        if (createCodeCount >= Const.MAX_CREATE_GROUP_NUMBER) {
             // 当端末として作成または登録できる上限数(30件)を超えた場合のアラートMSGを表示
             putAppNameAnalytics("\u30af\u30e9\u30b9\u767b\u9332\u4e0a\u9650\u30a8\u30e9\u30fcMSG");
             mMsgDialog = showDialog(getResources().getString(R.string.GROUP_REG_DLG_CREATE_FAIL_LIMIT_TITLE),

@@ -541,9 +541,9 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                 // 辞書QRコードの場合の処理
                 ApiParams params = new ApiParams();
                 // The country is jp unless Const.isProductCN().
-                String countryType = "jp";
+                String countryType = Const.COUNTRY_JP;
                 if ( Const.isProductCN() ) {
-                    countryType = "cn";
+                    countryType = Const.COUNTRY_CN;
                 }
                 params.setCountryType(countryType);
                 params.setDicUrl(code);
@@ -677,7 +677,7 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                             DebugLog.d("辞書情報・ユーザ情報登録に失敗しました。");
                             // Status 12 gets its own dialog. In the other failure branch the chain
                             // is reset at once, so the indicator hides while the message is shown.
-                            if (apiResult.getResultStatus().equals("12")) {
+                            if (apiResult.getResultStatus().equals(ErrorManager.ERR_API_CONNECTION_LIMIT)) {
                                 putAppNameAnalytics("端末数上限エラーMSG");
                                 // 端末数上限ダイアログの表示
                                 showDialog(context.getString(R.string.QR_SCAN_FAILURE_LIMIT_TITLE), context.getString(R.string.QR_SCAN_FAILURE_LIMIT_MESSAGE));
@@ -833,7 +833,7 @@ public abstract class QRBaseActivity extends BaseActivity implements GroupCommon
                     // changes the analytics label.
                     showBaseErrorDialog(context.getResources().getString(R.string.QR_GROUP_SCAN_FAILURE_NOT_FOUND_TITLE), ErrorManager.getErrorMessage(context, apiResult.getResultStatus()));
 
-                    if ( apiResult.getResultStatus().equals("90") ) {
+                    if ( apiResult.getResultStatus().equals(ErrorManager.ERR_API_TIMEOUT) ) {
                         // タイムアウト
                         putAppNameAnalytics("クラス確認エラーMSG（タイムアウト）");
 

@@ -1,5 +1,6 @@
 package jp.co.dradania.dic.CasioClubEXword.webapi;
 
+import jp.co.dradania.dic.CasioClubEXword.common.Const;
 import jp.co.dradania.dic.CasioClubEXword.group.data.GroupItem;
 
 /**
@@ -40,7 +41,7 @@ public class ApiParams {
     /**
      * Defaults to "jp" unless a caller overrides it.
      */
-    private String countryType = "jp";
+    private String countryType = Const.COUNTRY_JP;
     private String terminalId = null;
     private String appliId = null;
     /**

@@ -28,6 +28,7 @@ import java.util.List;
 import jp.co.dradania.dic.CasioClubEXword.R;
 import jp.co.dradania.dic.CasioClubEXword.common.Const;
 import jp.co.dradania.dic.CasioClubEXword.common.DebugLog;
+import jp.co.dradania.dic.CasioClubEXword.common.ErrorManager;
 import jp.co.dradania.dic.CasioClubEXword.common.QrCodeUtil;
 import jp.co.dradania.dic.CasioClubEXword.common.UserInfoUtil;
 import jp.co.dradania.dic.CasioClubEXword.group.data.GroupItem;
@@ -255,7 +256,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "regist_dic";
+            String url = Const.REGISTER_USER_INFO_API_NAME;
             ContentValues values = new ContentValues();
             // appli_id and terminal_id are left out entirely when empty, rather than sent as empty
             // values.
@@ -285,19 +286,19 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             // endpoint.
             switch(mDicType) {
                 case DIC_MAIN:
-                    url = "regist_dic";
+                    url = Const.REGISTER_USER_INFO_API_NAME;
                     break;
                 case DIC_VOCABULARY:
-                    url = "regist_dic_vocabulary";
+                    url = Const.REGISTER_VOCABULARY_API_NAME;
                     break;
                 case DIC_PRONUNCIATION:
-                    url = "regist_dic_pronunciation";
+                    url = Const.REGISTER_PRONUNCIATION_API_NAME;
                     break;
                 case DIC_BOOKS:
-                    url = "regist_dic_books";
+                    url = Const.REGISTER_BOOKS_API_NAME;
                     break;
                 case DIC_COLLINS:
-                    url = "regist_dic_collins";
+                    url = Const.REGISTER_COLLINS_API_NAME;
                     break;
             }
             DebugLog.d("deviceToken: " + mApiParams.getDeviceToken());
@@ -313,7 +314,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if(TextUtils.isEmpty(jsonData)){
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -346,11 +347,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         // 開始から最低1秒は待つ
         long elapseTimeMillis = System.currentTimeMillis();
@@ -359,7 +360,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         // and a reply after 1200 ms gives -200, so there is no sleep. mStartTimeMillis is only set
         // in setup's message-dialog branch. While it is still 0, the difference is the whole epoch
         // time, the result is far below zero and no wait happens.
-        long waitTimeMillis = 1000 - (elapseTimeMillis - mStartTimeMillis);
+        long waitTimeMillis = Const.PROGRESS_TIME_AT_LEAST - (elapseTimeMillis - mStartTimeMillis);
         if (waitTimeMillis > 0) {
             DebugLog.d("Delay time : " + waitTimeMillis);
             try {
@@ -376,7 +377,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "reset_dic";
+            String url = Const.INIT_APPLI_CONNECTION_API_NAME;
             ContentValues values = new ContentValues();
             values.put("country_type", mApiParams.getCountryType()); // 仕向け先
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
@@ -388,7 +389,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -408,11 +409,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -422,7 +423,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "get_movie_url";
+            String url = Const.GET_MOVIE_URL_API_NAME;
             ContentValues values = new ContentValues();
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
             if(!TextUtils.isEmpty(mApiParams.getTerminalId())) {
@@ -445,7 +446,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if(TextUtils.isEmpty(jsonData)){
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -466,11 +467,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -480,7 +481,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "confirm_expiration";
+            String url = Const.CONFIRM_EXPIRATION_API_NAME;
             ContentValues values = new ContentValues();
             values.put("country_type", mApiParams.getCountryType()); // 仕向け先
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
@@ -490,7 +491,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -513,11 +514,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -568,14 +569,14 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
                     // Any non-200 reply is reported as "99". Only an IOException gives "90".
                     DebugLog.d("更新情報の日付取得エラー(" + String.valueOf(response) + ")");
                     apiResult.setResult(false);
-                    apiResult.setResultStatus("99");
+                    apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                     break;
             }
             urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -585,7 +586,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "update_group";
+            String url = Const.UPDATE_GROUP_INFO_API_NAME;
             ContentValues values = new ContentValues();
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
             values.put("terminal_id", mApiParams.getTerminalId()); // 端末ID
@@ -620,7 +621,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -654,11 +655,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
 
         DebugLog.d("終了");
@@ -669,7 +670,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "get_group";
+            String url = Const.GET_GROUP_INFO_LIST_API_NAME;
             ContentValues values = new ContentValues();
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
             values.put("terminal_id", mApiParams.getTerminalId()); // 端末ID
@@ -689,7 +690,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if(TextUtils.isEmpty(jsonData)){
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -731,17 +732,17 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         if (mShowQRReadMsg) {
             long elapseTimeMillis = System.currentTimeMillis();
             // Same minimum-one-second rule as user registration, applied only when the QR read
             // message dialog was requested. With mShowQRReadMsg false the result returns at once.
-            long waitTimeMillis = 1000 - (elapseTimeMillis - mStartTimeMillis);
+            long waitTimeMillis = Const.PROGRESS_TIME_AT_LEAST - (elapseTimeMillis - mStartTimeMillis);
             if (waitTimeMillis > 0) {
                 DebugLog.d("Delay time : " + waitTimeMillis);
                 try {
@@ -759,7 +760,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "update_group_member";
+            String url = Const.UPDATE_GROUP_MEMBER_API_NAME;
             ContentValues values = new ContentValues();
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
             values.put("terminal_id", mApiParams.getTerminalId()); // 端末ID
@@ -779,7 +780,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -799,11 +800,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -813,7 +814,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "certify_group_access";
+            String url = Const.CERT_GROUP_ACCESS_API_NAME;
             ContentValues values = new ContentValues();
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
             values.put("terminal_id", mApiParams.getTerminalId()); // 端末ID
@@ -832,7 +833,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -852,11 +853,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -866,7 +867,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "update_device_token";
+            String url = Const.UPDATE_DEVICE_TOKEN_API_NAME;
             ContentValues values = new ContentValues();
             values.put("country_type", mApiParams.getCountryType()); // 仕向け先
             values.put("terminal_id", mApiParams.getTerminalId()); // 端末ID
@@ -881,7 +882,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -901,11 +902,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -915,7 +916,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "get_latest_version";
+            String url = Const.GET_LATEST_VERSION_API_NAME;
             ContentValues values = new ContentValues();
             values.put("country_type", mApiParams.getCountryType()); // 仕向け先
             values.put("terminal_id", mApiParams.getTerminalId()); // 端末ID
@@ -927,7 +928,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -949,11 +950,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -963,7 +964,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         DebugLog.d("開始");
         ApiResult apiResult = new ApiResult();
         try {
-            String url = "delete_terminal_data";
+            String url = Const.DELETE_TERMINAL_DATA_API_NAME;
             ContentValues values = new ContentValues();
             values.put("country_type", mApiParams.getCountryType()); // 仕向け先
             values.put("appli_id", mApiParams.getAppliId()); // アプリID
@@ -974,7 +975,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
             if (TextUtils.isEmpty(jsonData)) {
                 DebugLog.d("POSTエラー");
                 apiResult.setResult(false);
-                apiResult.setResultStatus("99");
+                apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
                 DebugLog.d("終了");
                 return apiResult;
             }
@@ -994,11 +995,11 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
         } catch (JSONException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("99");
+            apiResult.setResultStatus(ErrorManager.ERR_API_OTHER_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             apiResult.setResult(false);
-            apiResult.setResultStatus("90");
+            apiResult.setResultStatus(ErrorManager.ERR_API_TIMEOUT);
         }
         DebugLog.d("終了");
         return apiResult;
@@ -1051,7 +1052,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,ApiResult> {
                 DebugLog.d("HTTP_OK(" + String.valueOf(response) + ")");
                 StringBuffer sb = new StringBuffer();
                 String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), Const.CHARSET_UTF));
                 // readLine drops line breaks, so the lines are joined without them. That does not
                 // change JSON structure, which allows whitespace between tokens.
                 while((line = br.readLine()) != null){
