@@ -616,22 +616,22 @@ public abstract class BaseActivity extends Activity{
 	public String createManualUrl(){
 		String manualParam;
 		String manualUrl;
-		String mModelName;
+		String modelName;
 
 		// The debug-hardware check must match both the terminal ID and the product region.
 		if(Pref.getPtrf(this).getTerminalId().equals(Const.TERMINAL_ID_DUMMY) && Const.isProductJP()){
 			//デバッグ用ハード(日本語)
-			mModelName = Const.MODEL_NAME_MANUAL_DUMMY;
+			modelName = Const.MODEL_NAME_MANUAL_DUMMY;
 		}else if(Pref.getPtrf(this).getTerminalId().equals(Const.TERMINAL_ID_DUMMY_CN) && Const.isProductCN()){
 			////デバッグ用ハード(中国語)
-			mModelName = Const.MODEL_NAME_MANUAL_DUMMY_CN;
+			modelName = Const.MODEL_NAME_MANUAL_DUMMY_CN;
 		}else{
 			//モデルネームはPrefから取得する。
-			mModelName = Pref.getPtrf(this).getModelName();
+			modelName = Pref.getPtrf(this).getModelName();
 		}
 
 		//本番パラメータ
-		manualParam = "model_name="+mModelName;
+		manualParam = "model_name="+modelName;
 		manualUrl = "https://dictionary-help.example/dic/manual?" + manualParam;
 		if(Const.isProductCN()){
 			manualUrl = "https://dic-service.example/dic/manual/use?" + manualParam;

@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
      * The token request outlives this screen, because finish() follows updateDeviceToken()
      * directly; onDestroy cancels it only when the screen is recreated, which sends it again.
      */
-    private HttpPostTask mPostTask2 = null;	// デバイストークン登録・更新用
+    private HttpPostTask mDeviceTokenTask = null;	// デバイストークン登録・更新用
     /**
      * Static, so the completion listener still reaches the instance after this Activity has
      * finished.
@@ -142,10 +142,10 @@ public class SplashActivity extends BaseActivity {
             mPostTask.cancel(true);
             mPostTask = null;
         }
-        if ( mPostTask2 != null && !isFinishing() ) {
+        if ( mDeviceTokenTask != null && !isFinishing() ) {
             DebugLog.d("デバイストークン登録・更新タスク中");
-            mPostTask2.cancel(true);
-            mPostTask2 = null;
+            mDeviceTokenTask.cancel(true);
+            mDeviceTokenTask = null;
         }
 
         super.onDestroy();
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity {
 
                 // デバイストークン登録処理  非同期処理を実行
                 // 結果は待たずに終了させる
-                mPostTask2 = (HttpPostTask) new HttpPostTask(SplashActivity.this, HttpPostTask.API_TYPE.API_UPDATE_DEVICE_TOKEN, params, false){
+                mDeviceTokenTask = (HttpPostTask) new HttpPostTask(SplashActivity.this, HttpPostTask.API_TYPE.API_UPDATE_DEVICE_TOKEN, params, false){
                     @Override
                     protected void onPostExecute(ApiResult result) {
                         super.onPostExecute(result);

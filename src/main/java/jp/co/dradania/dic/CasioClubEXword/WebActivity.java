@@ -99,20 +99,20 @@ public class WebActivity extends BaseActivity {
                             }
                         }
 
-                        ApiParams mApiParams = new ApiParams();
+                        ApiParams apiParams = new ApiParams();
                         // All four keys must be present to send the terminal and app ids.
                         // Otherwise only the fixed app id "clubExword" is sent.
                         if (param_map.get("contents_id") != null && param_map.get("data_type") != null && param_map.get("word_id") != null && param_map.get("function_type") != null) {
                             DebugLog.d("辞書接続状態 動画URL取得処理開始");
-                            mApiParams.setTerminalId(Pref.getPtrf(WebActivity.this).getTerminalId());
-                            mApiParams.setAppliId(Pref.getPtrf(WebActivity.this).getAppliId());
-                            mApiParams.setContentsId(param_map.get("contents_id"));
-                            mApiParams.setDataType(param_map.get("data_type"));
-                            mApiParams.setWordId(param_map.get("word_id"));
-                            mApiParams.setFunctionType(param_map.get("function_type"));
+                            apiParams.setTerminalId(Pref.getPtrf(WebActivity.this).getTerminalId());
+                            apiParams.setAppliId(Pref.getPtrf(WebActivity.this).getAppliId());
+                            apiParams.setContentsId(param_map.get("contents_id"));
+                            apiParams.setDataType(param_map.get("data_type"));
+                            apiParams.setWordId(param_map.get("word_id"));
+                            apiParams.setFunctionType(param_map.get("function_type"));
                         } else {
                             DebugLog.d("辞書未接続状態 動画URL取得処理開始");
-                            mApiParams.setAppliId(Const.GET_MOVIE_NO_CONNECT_APPLI_ID);
+                            apiParams.setAppliId(Const.GET_MOVIE_NO_CONNECT_APPLI_ID);
                             //動画のみの利用の場合
                         }
 
@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity {
 
                         // 特典動画の場合
 
-                        mWebApiTask = new HttpPostTask(WebActivity.this, HttpPostTask.API_TYPE.API_GET_MOVIE_URL, mApiParams, true) {
+                        mWebApiTask = new HttpPostTask(WebActivity.this, HttpPostTask.API_TYPE.API_GET_MOVIE_URL, apiParams, true) {
                             @Override
                             protected void onPostExecute(ApiResult result) {
                                 super.onPostExecute(result);

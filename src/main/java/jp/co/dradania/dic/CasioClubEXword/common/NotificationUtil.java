@@ -71,19 +71,19 @@ public class NotificationUtil extends Application {
                 //現在時刻を取得
                 Calendar nextAlarmTime = Calendar.getInstance();
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the day offset below is 0
-                // to 6; for example, Wednesday (4) gives 3. snowTime is seconds since midnight, so
+                // to 6; for example, Wednesday (4) gives 3. nowTime is seconds since midnight, so
                 // 21:30:00 gives 77400.
                 nextAlarmTime.setTimeInMillis(System.currentTimeMillis());
                 //次の土曜日までの日数を算出する
                 int nextAlarmDate = (Calendar.SATURDAY - nextAlarmTime.get(Calendar.DAY_OF_WEEK)) % 7;
                 //時分秒を見て、今日の通知時間の前だったら今日にするため加工
-                int snowTime = nextAlarmTime.get(Calendar.HOUR_OF_DAY) * NUM_SECONDS_PER_HOUR +
+                int nowTime = nextAlarmTime.get(Calendar.HOUR_OF_DAY) * NUM_SECONDS_PER_HOUR +
                         nextAlarmTime.get(Calendar.MINUTE) * NUM_SECONDS_PER_MINUTE +
                         nextAlarmTime.get(Calendar.SECOND);
                 int nextNotificationTime = Pref.getPtrf(context).getNotificationHour() * NUM_SECONDS_PER_HOUR +
                         Pref.getPtrf(context).getNotificationMinutes() * NUM_SECONDS_PER_MINUTE;
                 //今日が土曜日で通知時刻を過ぎている場合は翌週にする
-                if (nextAlarmDate == 0 && (snowTime >= nextNotificationTime)) {
+                if (nextAlarmDate == 0 && (nowTime >= nextNotificationTime)) {
                     // Today is Saturday but the slot has passed, with equal counting as passed, so
                     // the alarm moves to next Saturday.
                     nextAlarmDate = 7;
@@ -132,7 +132,7 @@ public class NotificationUtil extends Application {
                 //すべてに共通になるように一律初日
                 int nextMonthFirstDate = nextAlarmTime.getActualMinimum(Calendar.DATE);
                 //時分秒を見て、今日の通知時間の前だったら今日にするため加工
-                int snowTime = nextAlarmTime.get(Calendar.HOUR_OF_DAY) * NUM_SECONDS_PER_HOUR +
+                int nowTime = nextAlarmTime.get(Calendar.HOUR_OF_DAY) * NUM_SECONDS_PER_HOUR +
                         nextAlarmTime.get(Calendar.MINUTE) * NUM_SECONDS_PER_MINUTE +
                         nextAlarmTime.get(Calendar.SECOND);
                 int nextNotificationTime = Pref.getPtrf(context).getNotificationHour() * NUM_SECONDS_PER_HOUR +
@@ -140,7 +140,7 @@ public class NotificationUtil extends Application {
                 //月初日の通知時刻を過ぎていたら次の月に変更する
                 if (nextMonthFirstDate < nextAlarmTime.get(Calendar.DATE) ||
                         (nextMonthFirstDate == nextAlarmTime.get(Calendar.DATE) &&
-                                (snowTime >= nextNotificationTime))) {
+                                (nowTime >= nextNotificationTime))) {
                     //月を１ずらす
                     nextAlarmTime.add(Calendar.MONTH, 1);
                     //次月のもっとも小さい月日を取得する

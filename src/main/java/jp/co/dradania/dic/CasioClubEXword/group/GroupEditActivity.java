@@ -212,17 +212,17 @@ public class GroupEditActivity extends GroupBaseActivity implements GroupCommonT
 
 
         //クラス情報を更新
-        GroupItem mGroupItemApiParam = new GroupItem();
-        mGroupItemApiParam.setNumber(mGroupItem.getNumber());
-        mGroupItemApiParam.setName(mGroupItem.getName());
-        mGroupItemApiParam.setGroupText(mGroupItem.getGroupText());
-        mGroupItemApiParam.setPermissionLimit(mGroupItem.getPermissionLimit());
+        GroupItem groupItemApiParam = new GroupItem();
+        groupItemApiParam.setNumber(mGroupItem.getNumber());
+        groupItemApiParam.setName(mGroupItem.getName());
+        groupItemApiParam.setGroupText(mGroupItem.getGroupText());
+        groupItemApiParam.setPermissionLimit(mGroupItem.getPermissionLimit());
 
         // The access key is read from the local database, not from the intent item, so a row for
         // this number must already exist.
         GroupItem item = mDao.findByGroupNumber(mGroupItem.getNumber());
-        mGroupItemApiParam.setAccessKey(item.getAccessKey());
-        apiParams.setGroupItem(mGroupItemApiParam);
+        groupItemApiParam.setAccessKey(item.getAccessKey());
+        apiParams.setGroupItem(groupItemApiParam);
 
         mTask = new HttpPostTask(this, HttpPostTask.API_TYPE.API_UPDATE_GROUP_INFO, apiParams, true) {
             @Override

@@ -70,9 +70,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Auto
             // The decoder is static, shared by all instances and created once.
             if (mDecoder == null) { mDecoder = new Decoder(); }
             context = ctx;
-            SurfaceHolder mHolder = getHolder();
-            mHolder.addCallback(this);
-            mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            SurfaceHolder holder = getHolder();
+            holder.addCallback(this);
+            holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             tryCount = 0;
             startPreviewTime = System.currentTimeMillis();
         } catch (Exception e) {
